@@ -1,0 +1,9 @@
+package com.fenrozo.app
+
+data class AdminUserData(
+    val userId: String,
+    val pendingEarnings: Double,
+    val actualEarnings: Double,
+    val totalWithdrawn: Double,
+    val trustScore: Int
+)

@@ -1,0 +1,18 @@
+package com.fenrozo.app
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class BuyerIconButtonContent(private val onBack: () -> Unit) {
+    @Composable
+    fun Content() {
+        IconButton(
+            onClick = onBack
+        ) {
+            Icon(Icons.Filled.ArrowBack, contentDescription = null)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenrozo.app
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class BuyerMainScreenBackButtonLambda(
+    private val onBack: () -> Unit,
+) {
+    /**
+     * Back button whose click goes straight to onBack.
+     */
+    @Composable
+    fun invoke() {
+        IconButton(onClick = onBack, content = ComposableSingletonsBuyerScreensKt.lambda2)
+    }
+}

@@ -1,0 +1,37 @@
+package com.fenrozo.app
+
+import androidx.compose.material3.Tab
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class BuyerMainScreenTabRowLambda(
+    private val selectedTab: MutableState<Int>,
+) {
+    /**
+     * Four tabs mapped to indexes 0 to 3. Clicking one stores its index, and any other stored
+     * value leaves no tab selected.
+     */
+    @Composable
+    fun invoke() {
+        Tab(
+            selected = selectedTab.value == 0,
+            onClick = { selectedTab.value = 0 },
+            text = ComposableSingletonsBuyerScreensKt.lambda3
+        )
+        Tab(
+            selected = selectedTab.value == 1,
+            onClick = { selectedTab.value = 1 },
+            text = ComposableSingletonsBuyerScreensKt.lambda4
+        )
+        Tab(
+            selected = selectedTab.value == 2,
+            onClick = { selectedTab.value = 2 },
+            text = ComposableSingletonsBuyerScreensKt.lambda5
+        )
+        Tab(
+            selected = selectedTab.value == 3,
+            onClick = { selectedTab.value = 3 },
+            text = ComposableSingletonsBuyerScreensKt.lambda6
+        )
+    }
+}

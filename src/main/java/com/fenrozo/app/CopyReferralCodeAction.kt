@@ -1,0 +1,14 @@
+package com.fenrozo.app
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
+
+internal fun copyReferralCode(context: Context, userData: UserData?) {
+    val clipboard = context.getSystemService("clipboard") as ClipboardManager
+    val str = "Referral"
+    // With a null userData or referralCode, an empty string is copied instead.
+    clipboard.setPrimaryClip(ClipData.newPlainText(str, userData?.referralCode ?: ""))
+    Toast.makeText(context, "Code kopiert!", Toast.LENGTH_SHORT).show()
+}

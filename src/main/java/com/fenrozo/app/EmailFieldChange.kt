@@ -1,0 +1,12 @@
+package com.fenrozo.app
+
+private class EmailFieldChange(
+    private val emailState: androidx.compose.runtime.MutableState<String>,
+) : Function1<String, kotlin.Unit> {
+    /**
+     * Stores every keystroke as typed, untrimmed, so later checks see the raw text.
+     */
+    override operator fun invoke(it: String) {
+                    emailState.value = it
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenrozo.app
+
+import androidx.compose.runtime.MutableState
+
+class EmailFieldChangeHandler(private val email: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        email.value = it
+    }
+}

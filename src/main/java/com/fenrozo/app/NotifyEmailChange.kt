@@ -1,0 +1,14 @@
+package com.fenrozo.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callable text-change handler that stores each edit through writeNotifyEmail.
+ */
+internal class NotifyEmailChange(
+    private val notifyEmail: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        writeNotifyEmail(notifyEmail, it)
+    }
+}

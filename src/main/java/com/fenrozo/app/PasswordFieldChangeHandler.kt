@@ -1,0 +1,9 @@
+package com.fenrozo.app
+
+import androidx.compose.runtime.MutableState
+
+class PasswordFieldChangeHandler(private val password: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        password.value = it
+    }
+}

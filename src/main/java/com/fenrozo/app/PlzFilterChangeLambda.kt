@@ -1,0 +1,14 @@
+package com.fenrozo.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each new postcode filter text unchanged.
+ */
+internal class PlzFilterChangeLambda(
+    private val plzFilter: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        plzFilter.value = value
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenrozo.app
+
+// Default content type for list items: every item maps to null.
+object PurchasesItemNullKey: Function1<Any?, Nothing?> {
+    /**
+     * Returning null gives every item one shared content type.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenrozo.app
+
+import com.google.firebase.firestore.AggregateSource
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+suspend fun totalPoints(
+    db: FirebaseFirestore,
+    checkType: String
+): Int {
+    // The count runs as a server aggregate, so no documents are downloaded.
+    val totalPointsCount = db.collection("collected_data")
+        .whereEqualTo("dataType", checkType)
+        .count()
+        .get(AggregateSource.SERVER)
+        .await()
+        .count
+        .toInt()
+    return totalPointsCount
+}

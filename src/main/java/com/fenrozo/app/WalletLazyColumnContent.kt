@@ -1,0 +1,85 @@
+package com.fenrozo.app
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Emits the wallet list items in on-screen order, so moving a call here reorders the screen.
+ */
+private class WalletLazyColumnContent(
+    val userData: MutableState<UserData?>,
+    val onNavigateToPhoneVerification: () -> Unit,
+    val onNavigateToEmailVerification: () -> Unit,
+    val onNavigateToPayout: () -> Unit,
+) : Lambda(1), Function1<LazyListScope, Unit> {
+    override fun invoke(LazyColumn: LazyListScope) {
+        // Header, balance, payout and footer get the state holder rather than a snapshot, so each
+        // reads the current user itself.
+        LazyColumn.item(
+            content = composableLambdaInstance(
+                -1139789394,
+                true,
+                WalletHeaderContent(userData = userData)
+            )
+        )
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_3)
+        // Verification prompts are only listed while the account is not yet verified
+        val user = userData.value
+        if (user != null && !user.phoneVerified) {
+            LazyColumn.item(
+                content = composableLambdaInstance(
+                    -2102428535,
+                    true,
+                    WalletPhoneVerificationContent(
+                        onNavigateToPhoneVerification = onNavigateToPhoneVerification
+                    )
+                )
+            )
+        }
+        // The user is read again for this check. A null user shows neither prompt, and both
+        // prompts can show at once.
+        val user2 = userData.value
+        if (user2 != null && !user2.emailVerified) {
+            LazyColumn.item(
+                content = composableLambdaInstance(
+                    -1578622848,
+                    true,
+                    WalletEmailVerificationContent(
+                        onNavigateToEmailVerification = onNavigateToEmailVerification
+                    )
+                )
+            )
+        }
+        // Items carry no key, so everything from here down shifts position whenever a verification
+        // prompt appears or disappears.
+        LazyColumn.item(
+            content = composableLambdaInstance(
+                177744102,
+                true,
+                WalletBalanceContent(userData = userData)
+            )
+        )
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_6)
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_7)
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_8)
+        LazyColumn.item(
+            content = composableLambdaInstance(
+                490228458,
+                true,
+                WalletPayoutContent(onNavigateToPayout = onNavigateToPayout, userData = userData)
+            )
+        )
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_9)
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_10)
+        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_11)
+        LazyColumn.item(
+            content = composableLambdaInstance(
+                1664878247,
+                true,
+                WalletFooterContent(userData = userData)
+            )
+        )
+    }
+}
