@@ -8,7 +8,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import com.fenrozo.app.ui.theme.DataBridgeTheme
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -69,7 +68,7 @@ class MainActivity : ComponentActivity() {
             // example on a configuration change, the flag resets to false, because nothing
             // persists it.
             var isDarkMode by remember { mutableStateOf(false) }
-            DataBridgeTheme(darkTheme = isDarkMode) {
+            DataBridgeTheme(darkMode = isDarkMode) {
                 // Inside setContent's lambda, `this` is still the activity, so the context passed
                 // here is this MainActivity. The toggle flips the state above, which recomposes
                 // the theme.
@@ -652,7 +651,7 @@ class MainActivity : ComponentActivity() {
                         // mapOf yields a read-only Map, so the data is copied into a mutable
                         // HashMap before the timestamp is added. The shared literal itself stays
                         // unchanged.
-                        val withTimestamp = HashMap(packageData).apply {
+                        val withTimestamp = HashMap<String, Any>(packageData).apply {
                             // The placeholder is replaced by the server's clock when the write
                             // commits. Only backfilled documents get createdAt; the first-run seed
                             // path writes none.

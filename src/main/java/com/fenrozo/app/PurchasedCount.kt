@@ -3,7 +3,7 @@ package com.fenrozo.app
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
-private suspend fun purchasedCount(db: FirebaseFirestore, buyerId: String, checkType: String): Int {
+suspend fun purchasedCount(db: FirebaseFirestore, buyerId: String, checkType: String): Int {
     var remainingPts = 0
 
     val purchasesSnapshot = db.collection("purchases")

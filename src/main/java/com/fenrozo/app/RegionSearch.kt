@@ -14,7 +14,7 @@ suspend fun regionSearch(regionCounts: Map<String, RegionInfo>, plzFilter: Strin
     } else {
         // PLZ not in regionCounts — try Nominatim
         try {
-            val nominatimUrl = "https://nominatim.openstreetmap.org/search?postalcode=${URLEncoder.encode(plzFilter, "UTF-8")}&country=Germany&format=json&limit=1"
+            val nominatimUrl = "${BackendSettings.nominatimUrl}/search?postalcode=${URLEncoder.encode(plzFilter, "UTF-8")}&country=Germany&format=json&limit=1"
             val response = withContext(Dispatchers.IO) {
                 fetchNominatimResponse(nominatimUrl)
             }

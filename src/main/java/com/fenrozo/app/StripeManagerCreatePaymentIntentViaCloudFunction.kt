@@ -21,7 +21,7 @@ private suspend fun createPaymentIntentViaCloudFunction(
     requestedPoints: Int,
     buyerId: String
 ): String = withContext(Dispatchers.IO) {
-    val endpoint = "https://functions.sample-app.example/createPaymentIntent"
+    val endpoint = "${BackendSettings.functionsUrl}/createPaymentIntent"
 
     try {
         val url = URL(endpoint)

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.AggregateSource
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
-private suspend fun totalPoints(db: FirebaseFirestore, checkType: String): Int = run {
+suspend fun totalPoints(db: FirebaseFirestore, checkType: String): Int = run {
     val totalPts = db.collection("collected_data")
         .whereEqualTo("dataType", checkType)
         .count()

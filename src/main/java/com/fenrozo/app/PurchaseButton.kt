@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.content.Context
 
-class PurchaseButtonContent(
+class PurchaseButton(
     val effectiveMinPurchase: Int,
     val selectedQuantity: MutableState<Int>,
     val isProcessing: MutableState<Boolean>,
@@ -92,9 +92,9 @@ class PurchaseButtonContent(
                     val result = stripeManager.createPaymentIntent(
                         packageId = pkg.id,
                         packageName = "${pkg.name} (${selectedQuantity.value} Punkte)",
-                        amountEur = totalPrice,
+                        amount = totalPrice,
                         buyerId = buyerId,
-                        filterData = filter
+                        metadata = filter
                     )
 
                     result.onSuccess { clientSecret ->

@@ -1,0 +1,23 @@
+package com.fenrozo.app
+
+import android.content.Context
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+
+// Placeholder: this screen is written by its own issue.
+@Composable
+fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: StripeManager, paymentSheetHelper: PaymentSheetHelper) {
+    Text("Archiv")
+}
+
+@Composable
+fun BuyerPurchasesTab(db: FirebaseFirestore, context: Context) {
+    Text("Kaeufe")
+}
+
+@Composable
+fun BuyerReviewsTab(db: FirebaseFirestore, context: Context) {
+    Text("Bewertungen")
+}

@@ -1,0 +1,23 @@
+package com.fenrozo.app
+
+import android.content.Context
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+
+// Placeholder: this screen is written by its own issue.
+@Composable
+fun OnboardingScreen(onComplete: () -> Unit) {
+    Text("Onboarding")
+}
+
+@Composable
+fun UserTypeSelectionScreen(
+    db: FirebaseFirestore,
+    context: Context,
+    onComplete: (String) -> Unit,
+    onNavigateToLegal: (String) -> Unit
+) {
+    Text("UserTypeSelection")
+}
