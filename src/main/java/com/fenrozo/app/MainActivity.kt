@@ -549,7 +549,7 @@ class MainActivity : ComponentActivity() {
 
                 // This is logged as soon as the writes are issued, before any of them completes or
                 // fails.
-                Log.d("MainActivity", "\u2705 Created 29 marketplace packages")
+                Log.d("MainActivity", "\u2705 Created ${defaultPackages.size} marketplace packages")
             } else {
                 // size() counts the documents returned in this snapshot, whichever path created
                 // them.
