@@ -1,13 +1,17 @@
 // Stand-in for Firebase Auth (a sign-in service that can't be had here): accounts are kept in
-// memory, with only the members the app calls. No mail is sent: the links a real mail would
-// carry are completed by a test's own call (verifyEmail).
+// memory, with only the members the app calls. No mail and no SMS is sent: the links a real mail
+// would carry are completed by a test's own call (verifyEmail), the code a real SMS would carry is
+// read by a test's own call (sentSmsCode).
 package com.google.firebase.auth
 
+import android.app.Activity
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseException
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 
-class FirebaseAuthException(message: String) : Exception(message)
+class FirebaseAuthException(message: String) : FirebaseException(message)
 
 class FirebaseUser internal constructor(
     val uid: String,
@@ -21,6 +25,17 @@ class FirebaseUser internal constructor(
         private set
 
     val isAnonymous: Boolean get() = email == null
+
+    var phoneNumber: String? = null
+        private set
+
+    /** Checks the SMS code of a phone credential and adds the phone number to this user. */
+    fun linkWithCredential(credential: AuthCredential): Task<AuthResult> {
+        val phone = FirebaseAuth.getInstance().checkPhoneCredential(credential as PhoneAuthCredential)
+            ?: return Tasks.forException(FirebaseAuthException(INVALID_CODE))
+        phoneNumber = phone
+        return Tasks.forResult(AuthResult(this))
+    }
 
     fun reload(): Task<Void?> {
         isEmailVerified = verifiedOnServer
@@ -41,6 +56,9 @@ class FirebaseAuth private constructor() {
 
     /** What a real service would have mailed: "verify:<email>" and "reset:<email>". */
     val sentMails = mutableListOf<String>()
+
+    /** Open phone verifications: verification id to (phone number, SMS code). */
+    private val phoneVerifications = mutableMapOf<String, Pair<String, String>>()
 
     var currentUser: FirebaseUser? = null
         private set
@@ -96,19 +114,107 @@ class FirebaseAuth private constructor() {
         accounts[email.trim().lowercase()]?.verifiedOnServer = true
     }
 
+    /** A test's own call: the code of the last SMS sent to [phoneNumber], or null. */
+    fun sentSmsCode(phoneNumber: String): String? = synchronized(accounts) {
+        phoneVerifications.values.lastOrNull { it.first == "+" + phoneNumber.filter { c -> c.isDigit() } }?.second
+    }
+
     /** A test's own call: forgets every account, as a fresh service would. */
     fun reset() = synchronized(accounts) {
         accounts.clear()
         sentMails.clear()
+        phoneVerifications.clear()
         currentUser = null
+    }
+
+    internal fun sendSmsCode(phoneNumber: String): String = synchronized(accounts) {
+        val verificationId = UUID.randomUUID().toString()
+        phoneVerifications[verificationId] = phoneNumber to (100000..999999).random().toString()
+        verificationId
+    }
+
+    /** The phone number if the credential's code is the one sent; a used code is spent. */
+    internal fun checkPhoneCredential(credential: PhoneAuthCredential): String? = synchronized(accounts) {
+        val (phone, code) = phoneVerifications[credential.verificationId] ?: return null
+        if (credential.smsCode != code) return null
+        phoneVerifications.remove(credential.verificationId)
+        phone
     }
 
     private fun newUid() = UUID.randomUUID().toString().replace("-", "").take(28)
 
     companion object {
-        private val instance by lazy { FirebaseAuth() }
+        private val shared by lazy { FirebaseAuth() }
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = shared
+    }
+}
+
+private const val INVALID_CODE =
+    "The verification code from SMS/TOTP is invalid. Please check and enter the correct verification code again."
+
+open class AuthCredential internal constructor()
+
+class PhoneAuthCredential internal constructor(internal val verificationId: String, val smsCode: String?) : AuthCredential()
+
+class PhoneAuthOptions private constructor(
+    internal val phoneNumber: String,
+    internal val callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks
+) {
+    class Builder internal constructor() {
+        private var phoneNumber: String? = null
+        private var timeout: Long? = null
+        private var activity: Activity? = null
+        private var callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks? = null
+
+        fun setPhoneNumber(phoneNumber: String) = apply { this.phoneNumber = phoneNumber }
+        fun setTimeout(timeout: Long, unit: TimeUnit) = apply { this.timeout = unit.toSeconds(timeout) }
+        fun setActivity(activity: Activity) = apply { this.activity = activity }
+        fun setCallbacks(callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks) = apply { this.callbacks = callbacks }
+
+        fun build(): PhoneAuthOptions {
+            checkNotNull(timeout) { "You must specify an auto-retrieval timeout; please call #setTimeout()" }
+            checkNotNull(activity) { "You must specify an Activity on your PhoneAuthOptions. Please call #setActivity()." }
+            return PhoneAuthOptions(
+                checkNotNull(phoneNumber) { "You must specify a phone number" },
+                checkNotNull(callbacks) { "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()." }
+            )
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder(auth: FirebaseAuth): Builder = Builder()
+    }
+}
+
+/** Phone numbers are checked and codes "sent" at once; nothing is retrieved automatically. */
+class PhoneAuthProvider private constructor() {
+    abstract class OnVerificationStateChangedCallbacks {
+        abstract fun onVerificationCompleted(credential: PhoneAuthCredential)
+        abstract fun onVerificationFailed(e: FirebaseException)
+        open fun onCodeSent(verificationId: String, token: ForceResendingToken) {}
+    }
+
+    class ForceResendingToken internal constructor()
+
+    companion object {
+        @JvmStatic
+        fun verifyPhoneNumber(options: PhoneAuthOptions) {
+            val digits = options.phoneNumber.filter { it.isDigit() }
+            if (!Regex("\\+[0-9 ()-]+").matches(options.phoneNumber) || digits.length !in 8..15) {
+                options.callbacks.onVerificationFailed(FirebaseAuthException(
+                    "The format of the phone number provided is incorrect. Please enter the phone number in E.164 format."
+                ))
+                return
+            }
+            val verificationId = FirebaseAuth.getInstance().sendSmsCode("+$digits")
+            options.callbacks.onCodeSent(verificationId, ForceResendingToken())
+        }
+
+        @JvmStatic
+        fun getCredential(verificationId: String, smsCode: String): PhoneAuthCredential =
+            PhoneAuthCredential(verificationId, smsCode)
     }
 }

@@ -2,7 +2,9 @@ package com.fenrozo.app
 
 import android.content.Context
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,17 +12,29 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.DataUsage
+import androidx.compose.material.icons.filled.Euro
+import androidx.compose.material.icons.filled.Inventory
+import androidx.compose.material.icons.filled.People
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -30,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.firebase.firestore.FirebaseFirestore
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminMainScreen(db: FirebaseFirestore, context: Context, onBack: () -> Unit) {
     var selectedTab = remember { mutableStateOf(0) }
@@ -79,9 +94,8 @@ fun AdminOverviewTab(db: FirebaseFirestore) {
         // whole collection.
         db.collection("users").get().addOnSuccessListener { snapshot ->
             totalUsers.value = snapshot.size()
-            // A missing or non-numeric total_earnings counts as 0.0. For example, 12.5, missing
-            // and 7.5 sum to 20.0.
-            totalEarnings.value = snapshot.documents.sumOf { it.getDouble("total_earnings") ?: 0.0 }
+            // A missing totalEarned counts as 0.0. For example, 12.5, missing and 7.5 sum to 20.0.
+            totalEarnings.value = snapshot.documents.sumOf { it.getDouble("totalEarned") ?: 0.0 }
         }
         db.collection("collected_data").get().addOnSuccessListener { snapshot ->
             totalDataPoints.value = snapshot.size()
@@ -128,16 +142,16 @@ fun AdminUsersTab(db: FirebaseFirestore) {
             users.value = snapshot.documents.mapNotNull { doc ->
                 AdminUserData(
                     userId = doc.id,
+                    pendingEarnings = doc.getDouble("pendingEarnings") ?: 0.0,
+                    actualEarnings = doc.getDouble("actualEarnings") ?: 0.0,
+                    totalWithdrawn = doc.getDouble("totalWithdrawn") ?: 0.0,
+                    trustScore = doc.getLong("trustScore")?.toInt() ?: 0,
                     email = doc.getString("email") ?: "N/A",
-                    name = doc.getString("name") ?: "Anonymous",
-                    country = doc.getString("country") ?: "N/A",
-                    joinedDate = doc.getLong("joined_date")?.let {
-                        // joined_date is read as epoch milliseconds and formatted in the device's
-                        // default time zone and locale. For example, 0 shows as 1970-01-01 in UTC
-                        // zones but as 1969-12-31 west of UTC.
-                        java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(java.util.Date(it))
+                    joinedDate = doc.getTimestamp("createdAt")?.toDate()?.let {
+                        // createdAt is formatted in the device's default time zone and locale.
+                        java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(it)
                     } ?: "N/A",
-                    totalEarnings = doc.getDouble("total_earnings") ?: 0.0
+                    totalEarnings = doc.getDouble("totalEarned") ?: 0.0
                 )
             }
         }
@@ -154,8 +168,10 @@ fun AdminUsersTab(db: FirebaseFirestore) {
             adminUsersColumnTitles()
         }
         
-        item {
-            adminUsersEmptyNotice()
+        if (users.value.isEmpty()) {
+            item {
+                adminUsersEmptyNotice()
+            }
         }
         
         for (user in users.value) {
@@ -212,4 +228,120 @@ fun StatCard(title: String, value: String, icon: androidx.compose.ui.graphics.ve
             )
         }
     }
+}
+
+private val adminMainTitle: @Composable () -> Unit = { Text("Admin Panel") }
+
+@Composable
+private fun adminMainNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Zurueck")
+    }
+}
+
+@Composable
+private fun adminMainTabs(selectedTab: MutableState<Int>) {
+    listOf("Uebersicht", "Nutzer", "System").forEachIndexed { index, label ->
+        Tab(selected = selectedTab.value == index, onClick = { selectedTab.value = index }, text = { Text(label) })
+    }
+}
+
+@Composable
+private fun adminOverviewHeader() {
+    Text("Uebersicht", fontSize = 24.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun adminOverviewSubtitle() {
+    Text("Was die Datenbank gerade enthaelt", color = Color.Gray, fontSize = 14.sp)
+    Spacer(Modifier.height(16.dp))
+}
+
+@Composable
+private fun adminOverviewStats(totalUsers: MutableState<Int>, totalDataPoints: MutableState<Int>) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        StatCard("Nutzer gesamt", totalUsers.value.toString(), Icons.Default.People, Color(0xFF3B82F6), Modifier.weight(1f))
+        StatCard("Datenpunkte", totalDataPoints.value.toString(), Icons.Default.DataUsage, Color(0xFF10B981), Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun adminOverviewSection() {
+    Spacer(Modifier.height(24.dp))
+    Text("Verdienst & Pakete", fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(12.dp))
+}
+
+@Composable
+private fun adminOverviewEarnings(totalEarnings: MutableState<Double>, activeServices: MutableState<Int>) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        StatCard("Verdienst gesamt", String.format("%.2f EUR", totalEarnings.value), Icons.Default.Euro, Color(0xFF8B5CF6), Modifier.weight(1f))
+        StatCard("Datenpakete", activeServices.value.toString(), Icons.Default.Inventory, Color(0xFFF59E0B), Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun adminUsersHeader(users: MutableState<List<AdminUserData>>) {
+    Text("Nutzer (${users.value.size})", fontSize = 24.sp, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(16.dp))
+}
+
+@Composable
+private fun androidx.compose.foundation.lazy.LazyItemScope.adminUsersColumnTitles() {
+    ComposableSingletonsAdminScreensKt2.content(this)
+}
+
+@Composable
+private fun adminUsersEmptyNotice() {
+    Text("Keine Nutzer gefunden", color = Color.Gray, fontSize = 14.sp)
+}
+
+@Composable
+private fun adminUserRow(user: AdminUserData) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+        Column(Modifier.weight(1f)) {
+            Text(user.userId.take(12), fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+            Text(user.email, fontSize = 10.sp, color = Color.Gray)
+            Text("seit ${user.joinedDate} · Trust ${user.trustScore}", fontSize = 10.sp, color = Color.Gray)
+        }
+        Text(String.format("%.2f EUR", user.pendingEarnings), Modifier.weight(1f), fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End)
+        Text(String.format("%.2f EUR", user.actualEarnings), Modifier.weight(1f), fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End)
+    }
+    HorizontalDivider()
+}
+
+@Composable
+private fun adminUsersFooter(users: MutableState<List<AdminUserData>>) {
+    Spacer(Modifier.height(16.dp))
+    Text(
+        "Verdient gesamt: ${String.format("%.2f EUR", users.value.sumOf { it.totalEarnings })} · " +
+            "Ausgezahlt: ${String.format("%.2f EUR", users.value.sumOf { it.totalWithdrawn })}",
+        fontSize = 12.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+@Composable
+private fun adminSystemRow(label: String, value: String) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, fontSize = 14.sp)
+        Text(value, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+// The rules the app runs by, as the AGB and the code set them.
+private val adminSystemTabItems: LazyListScope.() -> Unit = {
+    item(content = ComposableSingletonsAdminScreensKt3.content)
+    item(content = ComposableSingletonsAdminScreensKt4.content)
+    item { adminSystemRow("Seller-Anteil am Kaufpreis", "50 %") }
+    item { adminSystemRow("Mindestauszahlung", "40 EUR") }
+    item(content = ComposableSingletonsAdminScreensKt18.content)
+    item { adminSystemRow("Trust Score fuer Auszahlung", "50") }
+    item { adminSystemRow("Trust Score fuer Empfehlungen", "80") }
+    item(content = ComposableSingletonsAdminScreensKt19.content)
+    for (badge in AchievementManager.Badge.values()) {
+        item { adminSystemRow(badge.displayName, String.format("ab %.0f EUR", badge.threshold)) }
+    }
+    item { adminSystemRow("Bonus bei Gold", "25 EUR") }
+    item(content = ComposableSingletonsAdminScreensKt20.content)
 }

@@ -5,5 +5,8 @@ data class AdminUserData(
     val pendingEarnings: Double,
     val actualEarnings: Double,
     val totalWithdrawn: Double,
-    val trustScore: Int
+    val trustScore: Int,
+    val email: String,
+    val joinedDate: String,
+    val totalEarnings: Double
 )

@@ -43,13 +43,13 @@ class ArchiveTabBuyButton(
                         // Available check
                         try {
                             val total = withContext(Dispatchers.IO) {
-                                ArchiveTabHelper.totalPoints(
+                                totalPoints(
                                     db,
                                     sensorType
                                 )
                             }
                             val already = withContext(Dispatchers.IO) {
-                                ArchiveTabHelper.purchasedCount(
+                                purchasedCount(
                                     db,
                                     buyerId,
                                     sensorType

@@ -46,7 +46,7 @@ internal class ArchiveTabItemContent(
             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-            content = ArchiveTabCardContent(mp, sellerActualPrice, sellerPayoutPerLead, individualQty, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, stripeBulkPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)
+            content = { ArchiveTabCardContent(mp, sellerActualPrice, sellerPayoutPerLead, individualQty, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, stripeBulkPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)(this) }
         )
     }
 }

@@ -4,10 +4,10 @@ package com.fenrozo.app
  * Maps a list index to the key of the item at that index; an out-of-range index throws.
  */
 internal class ArchiveTabItemKeyLambda(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<*>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

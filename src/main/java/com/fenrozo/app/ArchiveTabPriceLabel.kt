@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ArchiveTabPriceLabel(discountedPrice: Double) {
+internal fun ArchiveTabPriceLabel(discountedPrice: Double) {
     // String.format uses the default locale, so 0.125 shows as "0.1250€/Punkt", or "0,1250" in a
     // German locale.
     Text("${String.format("%.4f", discountedPrice)}€/Punkt",

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable object that opens the filter dialog by setting the shared state.
  */
-private class ArchiveTabShowFilterDialog(private val showFilterDialog: MutableState<Boolean>) :
+internal class ArchiveTabShowFilterDialog(private val showFilterDialog: MutableState<Boolean>) :
     () -> Unit {
     override fun invoke() {
         showFilterDialog.value = true

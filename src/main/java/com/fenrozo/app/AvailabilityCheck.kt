@@ -5,8 +5,8 @@ package com.fenrozo.app
  */
 data class AvailabilityCheck(
     val available: Boolean,
-    val totalPoints: Int,
+    val availablePoints: Int,
     val requestedPoints: Int,
-    val userCount: Int,
+    val eligibleUsers: Int,
     val pointsPerUser: Int
 )

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 
 internal class BackButtonContent(
     private val onBack: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Invokes the caller's back callback directly, with no extra handling.
         IconButton(onClick = onBack) {
             Icon(Icons.AutoMirrored.Default.ArrowBack, "Zurück")

@@ -4,8 +4,8 @@ package com.fenrozo.app
  * nextBadge is nullable, so readers must handle the case without one.
  */
 data class BadgeProgress(
-    val progress: Float,
-    val remaining: Double,
+    val progressPercent: Float,
+    val remainingEUR: Double,
     val nextBadge: AchievementManager.Badge?,
-    val currentAmount: Double
+    val currentEarned: Double
 )

@@ -1,23 +1,132 @@
 package com.fenrozo.app
 
 import android.content.Context
+import android.util.Log
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.google.firebase.auth.FirebaseAuth
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
-// Placeholder: this screen is written by its own issue.
+/** Archive tab: every active package at the 50 % archive price. */
 @Composable
 fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: StripeManager, paymentSheetHelper: PaymentSheetHelper) {
-    Text("Archiv")
+    val packages = remember { mutableStateOf<List<MarketplacePackage>>(emptyList()) }
+    LaunchedEffect(Unit) {
+        try {
+            packages.value = db.collection("marketplace_packages").whereEqualTo("active", true).get().await()
+                .documents.map { archivePackageOf(it) }
+        } catch (e: Exception) { Log.e("ArchiveTab", "Load failed: ${e.message}") }
+    }
+    val list = packages.value
+    LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        item {
+            Spacer(Modifier.height(16.dp))
+            Text("Archiv-Daten", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Text("Daten aelter als 60 Tage mit 50% Rabatt", fontSize = 14.sp, color = Color.Gray)
+        }
+        items(
+            list.size,
+            key = ArchiveTabItemKeyLambda({ (it as MarketplacePackage).id }, list),
+            contentType = ArchiveTabItemContentTypeLambda(ArchiveTabNoContentType, list)
+        ) { i -> ArchiveTabItemContent(list, context, stripeManager, paymentSheetHelper, db).invoke(this, i) }
+    }
 }
 
+private fun archivePackageOf(doc: DocumentSnapshot) = MarketplacePackage(
+    id = doc.id,
+    name = doc.getString("name") ?: "",
+    category = doc.getString("category") ?: "",
+    basePrice = doc.getDouble("basePrice") ?: 0.0,
+    description = doc.getString("description") ?: "",
+    active = doc.getBoolean("active") ?: true,
+    dataType = doc.getString("dataType") ?: "",
+    dataSourceKey = doc.getString("dataSourceKey") ?: "",
+    totalDataPoints = (doc.getLong("totalDataPoints") ?: 0L).toInt(),
+    activeUsers = (doc.getLong("activeUsers") ?: 0L).toInt(),
+    minPurchase = (doc.getLong("minPurchase") ?: 100L).toInt(),
+    batteryImpact = doc.getDouble("batteryImpact") ?: 0.5,
+    interval = doc.getString("interval") ?: "5min",
+    createdAt = doc.getTimestamp("createdAt")
+)
+
+private fun buyerIdOf(context: Context) =
+    context.getSharedPreferences("databridge", Context.MODE_PRIVATE).getString("buyer_id", "") ?: ""
+
+/** Purchases tab: the buyer's purchases with CSV download and the review dialog. */
 @Composable
 fun BuyerPurchasesTab(db: FirebaseFirestore, context: Context) {
-    Text("Kaeufe")
+    val buyerId = remember { buyerIdOf(context) }
+    val purchases = remember { mutableStateOf<List<Purchase>>(emptyList()) }
+    val selectedPurchase = remember { mutableStateOf<Purchase?>(null) }
+    val showReviewDialog = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(buyerId) { reloadPurchases(db, buyerId, purchases) }
+    val list = purchases.value
+    LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        item {
+            Spacer(Modifier.height(16.dp))
+            Text("Meine Kaeufe", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(12.dp))
+            if (list.isEmpty()) Text("Noch keine Kaeufe", color = Color.Gray)
+        }
+        items(
+            list.size,
+            key = PurchasesItemKey({ it.id }, list),
+            contentType = PurchasesItemContentType(PurchasesItemNullKey, list)
+        ) { i -> PurchasesItemContent(list, context, selectedPurchase, showReviewDialog)(this, i) }
+    }
+    val purchase = selectedPurchase.value
+    if (showReviewDialog.value && purchase != null) {
+        ReviewDialog(
+            purchase = purchase,
+            buyerId = buyerId,
+            onDismiss = { showReviewDialog.value = false },
+            onSubmitted = {
+                showReviewDialog.value = false
+                scope.launch { reloadPurchases(db, buyerId, purchases) }
+            }
+        )
+    }
 }
 
+/** Reviews tab: the reviews this buyer wrote, newest first. */
 @Composable
 fun BuyerReviewsTab(db: FirebaseFirestore, context: Context) {
-    Text("Bewertungen")
+    val buyerId = remember { buyerIdOf(context) }
+    val reviews: MutableState<List<Map<String, Any>>> = remember { mutableStateOf(emptyList()) }
+    LaunchedEffect(buyerId) {
+        try {
+            @Suppress("UNCHECKED_CAST")
+            reviews.value = db.collection("reviews").whereEqualTo("buyerId", buyerId)
+                .orderBy("createdAt", Query.Direction.DESCENDING).get().await()
+                .documents.mapNotNull { it.getData() as Map<String, Any>? }
+        } catch (e: Exception) { Log.e("ReviewsTab", "Load failed: ${e.message}") }
+    }
+    LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        item {
+            Spacer(Modifier.height(16.dp))
+            Text("Meine Bewertungen", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            Spacer(Modifier.height(12.dp))
+            if (reviews.value.isEmpty()) Text("Noch keine Bewertungen", color = Color.Gray)
+        }
+        items(reviews.value.size) { i -> with(ReviewItemContent(reviews)) { invoke(i) } }
+    }
 }

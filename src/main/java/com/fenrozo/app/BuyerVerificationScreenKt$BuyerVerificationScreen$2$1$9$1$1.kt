@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Flips the password visibility flag when invoked, allowing callers to pass this anywhere a
  * no-arg lambda is expected.
  */
-internal class PasswordVisibilityToggle(private val passwordVisible: MutableState<Boolean>) : Function0<Unit> {
+internal class BuyerPasswordVisibilityToggle(private val passwordVisible: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
         toggle()
     }

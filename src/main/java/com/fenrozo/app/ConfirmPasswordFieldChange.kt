@@ -1,6 +1,6 @@
 package com.fenrozo.app
 
-private class ConfirmPasswordFieldChange(
+internal class ConfirmPasswordFieldChange(
     private val passwordConfirmState: androidx.compose.runtime.MutableState<String>,
 ) : Function1<String, kotlin.Unit> {
     /**

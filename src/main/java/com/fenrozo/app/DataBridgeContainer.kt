@@ -1,12 +1,15 @@
 package com.fenrozo.app
 
 import android.content.Context
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
 
 /**
  * App-wide holder of the backend repository and the buyer's Stripe customer data.
  */
 class DataBridgeContainer private constructor(context: Context) {
-    val backendRepository = BackendRepository()
+    val backendRepository = BackendRepository(context, FirebaseFirestore.getInstance())
+    // No Stripe customer is created for buyers, so the PaymentSheet runs without one.
     val stripeCustomerId: String? = null
     val ephemeralKeySecret: String? = null
 
@@ -21,7 +24,8 @@ class DataBridgeContainer private constructor(context: Context) {
     }
 }
 
-class BackendRepository {
+class BackendRepository(private val context: Context, private val db: FirebaseFirestore) {
+    /** Writes the buyer's purchase intent to dataIntents and hands its id (or the error) to onComplete. */
     fun createPurchaseIntent(
         packageId: String,
         filter: String,
@@ -30,6 +34,15 @@ class BackendRepository {
         suggestedFee: Double,
         onComplete: (String?, String?) -> Unit
     ) {
-        onComplete(null, "createPurchaseIntent is not written yet")
+        val buyerId = context.getSharedPreferences("databridge", Context.MODE_PRIVATE).getString("buyer_id", "") ?: ""
+        db.collection("dataIntents").add(
+            hashMapOf(
+                "packageId" to packageId, "buyerId" to buyerId, "filter" to filter, "quantity" to quantity,
+                "consentUntil" to consentUntil, "suggestedFee" to suggestedFee, "status" to "pending",
+                "createdAt" to FieldValue.serverTimestamp()
+            )
+        )
+            .addOnSuccessListener { onComplete(it.id, null) }
+            .addOnFailureListener { onComplete(null, it.message) }
     }
 }

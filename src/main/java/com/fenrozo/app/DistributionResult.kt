@@ -6,9 +6,9 @@ package com.fenrozo.app
 data class DistributionResult(
     val success: Boolean,
     val message: String,
-    val distributedAmount: Double,
-    val affectedUsers: Int,
-    val totalPointsUsed: Int,
+    val totalEarned: Double,
+    val userCount: Int,
+    val totalPoints: Int,
     val pricePerPoint: Double = 0.0,
     val userEarnings: Map<String, Double> = emptyMap(),
     val dataPointIds: List<String> = emptyList()

@@ -1,6 +1,6 @@
 package com.fenrozo.app
 
-private class EmailFieldChange(
+internal class EmailFieldChange(
     private val emailState: androidx.compose.runtime.MutableState<String>,
 ) : Function1<String, kotlin.Unit> {
     /**

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Back navigation is left entirely to onBack; the label is what screen readers announce.
  */
-private class EmailVerificationBackButton(private val onBack: () -> Unit) {
+internal class EmailVerificationBackButton(private val onBack: () -> Unit) {
     @Composable
     fun Content() {
         IconButton(onClick = onBack) {

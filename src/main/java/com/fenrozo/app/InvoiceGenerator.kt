@@ -117,10 +117,10 @@ object InvoiceGenerator {
         y += 20f
 
         val description = purchase["packageTitle"] as? String ?: "Datenpaket"
-        // The safe casts turn values of another type, such as a Long quantity or an Int price,
-        // into 0 or 0.0.
-        val quantity = purchase["quantity"] as? Int ?: 0
-        val totalPrice = purchase["price"] as? Double ?: 0.0
+        // The quantity sits in the purchase's filters, as the purchases tab reads it; Firestore
+        // numbers may come as Long or Double.
+        val quantity = ((purchase["filters"] as? Map<*, *>)?.get("quantity") as? Number)?.toInt() ?: 0
+        val totalPrice = (purchase["price"] as? Number)?.toDouble() ?: 0.0
         // Example: 10.00 EUR over 400 points gives 0.0250 per point, hence the four decimals
         // below.
         val unitPrice = if (quantity > 0) totalPrice / quantity else 0.0

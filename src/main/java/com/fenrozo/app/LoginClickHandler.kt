@@ -26,7 +26,7 @@ internal class LoginClickHandler(
      */
     override fun invoke() {
         scope.launch {
-            performLogin(context, auth, db, onLoginSuccess, email, password, isLoading)
+            loginAction(context, auth, db, onLoginSuccess, email, password, isLoading)
         }
     }
 }

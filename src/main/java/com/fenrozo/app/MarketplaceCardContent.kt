@@ -103,6 +103,8 @@ class MarketplaceCardContent(
 
             // Kaufen-Button mit Purchase-Dialog
             Spacer(Modifier.height(12.dp))
+            MarketplaceFilterPurchase(pkg, minQuantity, context, stripeManager, paymentSheetHelper, db)
+            Spacer(Modifier.height(8.dp))
 
             // Purchase-Dialog
             if (showDialog) {

@@ -26,7 +26,7 @@ class MarketplaceItemContent(
         Card(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 0.dp, vertical = 8.dp)
         ) {
-            MarketplaceCardContent(mp, context, stripeManager, paymentSheetHelper, db)
+            MarketplaceCardContent(mp, context, stripeManager, paymentSheetHelper, db)(this)
         }
     }
 }

@@ -63,7 +63,7 @@ private class MarketplaceNotifyContent(
                     // row width the button leaves.
                     OutlinedTextField(
                         value = notifyEmail.value,
-                        onValueChange={notifyEmail.value=it},
+                        onValueChange=NotifyEmailChange(notifyEmail),
                         modifier = Modifier.weight(1f).height(48.dp),
                         textStyle = TextStyle(fontSize = 13.sp),
                         placeholder={BuyerLabel("z.B. name@mail.example")},
@@ -81,7 +81,7 @@ private class MarketplaceNotifyContent(
                             scope.launch{
                                 // Receives the MutableState object itself rather than its current
                                 // string.
-                                notifySubscriber(db,plzFilter,radiusFilter,context,onShowNotifyChange,notifyEmail)
+                                sendNotifyRequest(db,plzFilter,radiusFilter,context,onShowNotifyChange,notifyEmail)
                             }
                         },
                         modifier=Modifier.height(48.dp),
@@ -91,4 +91,12 @@ private class MarketplaceNotifyContent(
             }
 
     }
+}
+
+@Composable
+internal fun ColumnScope.NoDataNotifyCard(
+    plzFilter: String, notifyEmail: MutableState<String>, context: Context, scope: CoroutineScope,
+    db: FirebaseFirestore, radiusFilter: Int, onShowNotifyChange: (Boolean) -> Unit
+) {
+    with(MarketplaceNotifyContent(plzFilter, notifyEmail, context, scope, db, radiusFilter, onShowNotifyChange)) { invoke() }
 }

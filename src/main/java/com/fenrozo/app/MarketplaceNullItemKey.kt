@@ -1,4 +1,4 @@
 package com.fenrozo.app
 
 // Default content type for LazyColumn items: null for every item
-private val nullItemKey = { _: Any? -> null }
+internal val nullItemKey = { _: Any? -> null }

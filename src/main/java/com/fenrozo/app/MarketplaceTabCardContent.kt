@@ -71,7 +71,7 @@ internal fun ColumnScope.MarketplaceTabCardContent(
             }
             // The handler is rebuilt on each recomposition and captures the current postcode and
             // radius.
-            Button(onClick = NotifyButtonClickHandler(plzFilter, radiusFilter, onResultTextChange, onShowNotifyChange, scope, regionCounts), modifier = Modifier.height(f.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)), contentPadding = PaddingValues(horizontal = 12.dp)) {
+            Button(onClick = MarketplaceSearchAction(plzFilter, radiusFilter, onResultTextChange, onShowNotifyChange, scope, regionCounts), modifier = Modifier.height(f.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)), contentPadding = PaddingValues(horizontal = 12.dp)) {
                 Text("Suchen")
             }
         }

@@ -42,10 +42,11 @@ class MarketplaceTabContent(
     private val notifyEmail: MutableState<String>,
     private val context: Context,
     private val db: FirebaseFirestore
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The LazyItemScope argument is not used; the content only needs a composable context.
      */
+    @Composable
     override fun invoke(p1: LazyItemScope) {
         Text("Verfuegbare Datenpakete", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
@@ -61,7 +62,7 @@ class MarketplaceTabContent(
         ) {
             // Forwards the filter values and callbacks unchanged, so the search card and this tab
             // read the same PLZ and radius.
-            RegionSearchCard(
+            MarketplaceTabCardContent(
                 regionResultText, showNoDataNotify, plzFilter, onPlzChange,
                 radiusExpanded, radiusLabels, radiusOptions, radiusFilter, onRadiusChange,
                 onResultTextChange, onShowNotifyChange, scope, regionCounts

@@ -12,3 +12,9 @@ internal class NotifyEmailChange(
         writeNotifyEmail(notifyEmail, it)
     }
 }
+
+internal fun writeNotifyEmail(notifyEmail: MutableState<String>, value: String) {
+    notifyEmail.value = value
+}
+
+internal fun readNotifyEmail(notifyEmail: MutableState<String>): String = notifyEmail.value

@@ -1,10 +1,8 @@
 package com.fenrozo.app
 
-import kotlin.jvm.internal.Lambda
-
 internal class OpenPrivacy(
     private val onNavigateToLegal: (String) -> Unit
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
     /**
      * Several pages share onNavigateToLegal; only this string marks the Datenschutz request.
      */

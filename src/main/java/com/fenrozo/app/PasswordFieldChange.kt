@@ -1,6 +1,6 @@
 package com.fenrozo.app
 
-private class PasswordFieldChange(
+internal class PasswordFieldChange(
     private val passwordState: androidx.compose.runtime.MutableState<String>,
 ) : Function1<String, kotlin.Unit> {
     /**

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class PasswordVisibilityButton(
+internal class PasswordVisibilityButton(
     private val showPasswordState: androidx.compose.runtime.MutableState<Boolean>,
 ) {
     @Composable

@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.dp
  */
 class PayoutButtonContent(
     private val isSettingUpStripe: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         if (isSettingUpStripe.value) {
             // While busy, a small spinner and a gap come before the icon.
             CircularProgressIndicator(

@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PayoutScreenLazyColumnContent(
     private val payoutManager: PayoutManager,
     private val actualEarnings: MutableState<Double>,
-    private val stripeInfo: MutableState<StripeAccountInfo?>,
+    private val stripeInfo: MutableState<StripeAccountInfo>,
     private val scope: CoroutineScope,
     private val isSettingUpStripe: MutableState<Boolean>,
     private val db: FirebaseFirestore,

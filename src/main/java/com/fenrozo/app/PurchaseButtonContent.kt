@@ -20,7 +20,8 @@ import androidx.compose.ui.unit.dp
  */
 class PurchaseButtonContent(
     private val isProcessingState: MutableState<Boolean>
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
+    @Composable
     override fun invoke(p1: RowScope) {
         // The state is read during composition, so a change redraws the button.
         if (isProcessingState.value) {

@@ -1,13 +1,13 @@
 package com.fenrozo.app
 
 class PurchasesItemKey(
-    val key: (Purchase) -> Any?,
+    val key: (Purchase) -> Any,
     val items: List<Purchase>
-): Function1<Int, Any?> {
+): Function1<Int, Any> {
     /**
      * Keys must be unique across items, since Compose lazy lists reject duplicates.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(p1: Int): Any {
         return key(items[p1])
     }
 }

@@ -22,10 +22,10 @@ internal suspend fun reloadPurchases(db: FirebaseFirestore, uid: String, purchas
                 // Missing fields fall back to defaults, so partial documents still appear.
                 Purchase(
                     id = it.id,
-                    title = it.getString("packageTitle") ?: "Unknown",
+                    packageName = it.getString("packageTitle") ?: "Unknown",
                     price = it.getDouble("price") ?: 0.0,
                     purchasedAt = it.getTimestamp("purchasedAt"),
-                    quantity = ((it.get("filters") as? Map<*, *>)?.get("quantity") as? Int) ?: 0,
+                    quantity = ((it.get("filters") as? Map<*, *>)?.get("quantity") as? Number)?.toInt() ?: 0,
                     purchaseId = it.id,
                     packageId = it.getString("packageId") ?: "",
                     packageTitle = it.getString("packageTitle") ?: "Unknown",

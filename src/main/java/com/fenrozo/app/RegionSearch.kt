@@ -63,3 +63,16 @@ suspend fun regionSearch(regionCounts: Map<String, RegionInfo>, plzFilter: Strin
         onShowNotifyChange(true)
     }
 }
+
+/** Great-circle distance in km, the unit of the radius options. */
+fun haversineDistance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double =
+    GPSSpoofingDetector.calculateDistance(lat1, lon1, lat2, lon2) / 1000.0
+
+/** Blocking GET of a Nominatim search; Nominatim's usage policy asks for a User-Agent. */
+fun fetchNominatimResponse(nominatimUrl: String): String {
+    val connection = java.net.URL(nominatimUrl).openConnection() as java.net.HttpURLConnection
+    connection.setRequestProperty("User-Agent", "DataBridge-App")
+    connection.connectTimeout = 10000
+    connection.readTimeout = 10000
+    return connection.inputStream.bufferedReader().use { it.readText() }
+}

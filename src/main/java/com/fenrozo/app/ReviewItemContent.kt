@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ReviewItemContent(
+internal class ReviewItemContent(
     private val reviews: MutableState<List<Map<String, Any>>>
 ) {
     @Composable

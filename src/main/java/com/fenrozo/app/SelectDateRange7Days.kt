@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * A () -> Unit, so it serves as a no-argument callback; private to this file.
  */
-private class SelectDateRange7Days(private val selectedDateRange: MutableState<Int?>) : () -> Unit {
+private class SelectDateRange7Days(private val selectedDateRange: MutableState<Int>) : () -> Unit {
     override operator fun invoke() = setSelectedDateRange(selectedDateRange, 7)
 }

@@ -17,15 +17,15 @@ internal class SellerMainTabsContent(
         // remember keeps one click lambda per tab across recompositions.
         Tab(selected = selectedTab.value == 0, onClick = remember {
             { selectedTab.value = 0 }
-        }, text = `ComposableSingletons$SellerScreensKt`.`lambda-3`);
+        }, text = SellerScreensTabLabels.lambda3);
         Tab(selected = selectedTab.value == 1, onClick = remember {
             { selectedTab.value = 1 }
-        }, text = `ComposableSingletons$SellerScreensKt`.`lambda-4`);
+        }, text = SellerScreensTabLabels.lambda4);
         Tab(selected = selectedTab.value == 2, onClick = remember {
             { selectedTab.value = 2 }
-        }, text = `ComposableSingletons$SellerScreensKt`.`lambda-5`);
+        }, text = SellerScreensTabLabels.lambda5);
         Tab(selected = selectedTab.value == 3, onClick = remember {
             { selectedTab.value = 3 }
-        }, text = `ComposableSingletons$SellerScreensKt`.`lambda-6`);
+        }, text = SellerScreensTabLabels.lambda6);
     }
 }

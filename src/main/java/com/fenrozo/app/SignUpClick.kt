@@ -7,7 +7,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
-private class SignUpClick(
+internal class SignUpClick(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val context: Context,
     private val auth: FirebaseAuth,

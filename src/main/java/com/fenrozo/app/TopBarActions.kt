@@ -19,6 +19,6 @@ internal class TopBarActions(
         }
         // Gets a new icon lambda on each composition, so the icon tracks the current darkMode
         // value.
-        IconButton(onClick = onToggleDarkMode, content = ThemeIconContent(darkMode))
+        IconButton(onClick = onToggleDarkMode) { ThemeIconContent(darkMode)() }
     }
 }

@@ -2,8 +2,6 @@ package com.fenrozo.app
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
-import kotlin.jvm.internal.Lambda
 
 /**
  * Emits the wallet list items in on-screen order, so moving a call here reorders the screen.
@@ -13,29 +11,25 @@ private class WalletLazyColumnContent(
     val onNavigateToPhoneVerification: () -> Unit,
     val onNavigateToEmailVerification: () -> Unit,
     val onNavigateToPayout: () -> Unit,
-) : Lambda(1), Function1<LazyListScope, Unit> {
+) : Function1<LazyListScope, Unit> {
     override fun invoke(LazyColumn: LazyListScope) {
         // Header, balance, payout and footer get the state holder rather than a snapshot, so each
         // reads the current user itself.
         LazyColumn.item(
-            content = composableLambdaInstance(
-                -1139789394,
-                true,
+            content = {
                 WalletHeaderContent(userData = userData)
-            )
+            }
         )
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_3)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_3)
         // Verification prompts are only listed while the account is not yet verified
         val user = userData.value
         if (user != null && !user.phoneVerified) {
             LazyColumn.item(
-                content = composableLambdaInstance(
-                    -2102428535,
-                    true,
+                content = {
                     WalletPhoneVerificationContent(
                         onNavigateToPhoneVerification = onNavigateToPhoneVerification
                     )
-                )
+                }
             )
         }
         // The user is read again for this check. A null user shows neither prompt, and both
@@ -43,43 +37,35 @@ private class WalletLazyColumnContent(
         val user2 = userData.value
         if (user2 != null && !user2.emailVerified) {
             LazyColumn.item(
-                content = composableLambdaInstance(
-                    -1578622848,
-                    true,
+                content = {
                     WalletEmailVerificationContent(
                         onNavigateToEmailVerification = onNavigateToEmailVerification
                     )
-                )
+                }
             )
         }
         // Items carry no key, so everything from here down shifts position whenever a verification
         // prompt appears or disappears.
         LazyColumn.item(
-            content = composableLambdaInstance(
-                177744102,
-                true,
+            content = {
                 WalletBalanceContent(userData = userData)
-            )
+            }
         )
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_6)
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_7)
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_8)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_6)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_7)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_8)
         LazyColumn.item(
-            content = composableLambdaInstance(
-                490228458,
-                true,
+            content = {
                 WalletPayoutContent(onNavigateToPayout = onNavigateToPayout, userData = userData)
-            )
+            }
         )
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_9)
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_10)
-        LazyColumn.item(content = `ComposableSingletons$WalletScreenKt`.lambda_11)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_9)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_10)
+        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_11)
         LazyColumn.item(
-            content = composableLambdaInstance(
-                1664878247,
-                true,
+            content = {
                 WalletFooterContent(userData = userData)
-            )
+            }
         )
     }
 }

@@ -65,8 +65,8 @@ fun WalletScreen(
                 userData = UserData(
                     pendingEarnings = pe,
                     actualEarnings = ae,
-                    totalEarnings = ae + tp,
-                    totalPayouts = tp,
+                    totalEarned = ae + tp,
+                    totalWithdrawn = tp,
                     activeDataTypes = activeTypes,
                     weeklyDataPoints = weeklyDataPoints,
                     referralCode = referralCode,
@@ -146,10 +146,10 @@ fun WalletScreen(
             item {
                 userData?.let { data ->
                     // Wallet Summary Row
-                    WalletRow("Pending Earnings", "₹${String.format("%.2f", data.pendingEarnings)}")
-                    WalletRow("Actual Earnings", "₹${String.format("%.2f", data.actualEarnings)}")
-                    WalletRow("Total Payouts", "₹${String.format("%.2f", data.totalPayouts)}")
-                    WalletRow("Referral Earnings", "₹${String.format("%.2f", data.referralEarnings)}")
+                    WalletRow("Pending Earnings", "€${String.format("%.2f", data.pendingEarnings)}")
+                    WalletRow("Actual Earnings", "€${String.format("%.2f", data.actualEarnings)}")
+                    WalletRow("Total Payouts", "€${String.format("%.2f", data.totalWithdrawn)}")
+                    WalletRow("Referral Earnings", "€${String.format("%.2f", data.referralEarnings)}")
 
                     Spacer(modifier = Modifier.height(16.dp))
 

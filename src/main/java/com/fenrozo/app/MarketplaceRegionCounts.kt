@@ -1,0 +1,30 @@
+package com.fenrozo.app
+
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+/**
+ * The region search's data: one RegionInfo per postcode of the sellers' location points in
+ * collected_data, with the centre of those points, their count, the sellers there and the other
+ * data points those sellers provided. A seller counts in the postcode holding most of their fixes,
+ * so summing regions never counts a seller twice.
+ */
+suspend fun loadRegionCounts(db: FirebaseFirestore): Map<String, RegionInfo> {
+    val docs = db.collection("collected_data").get().await().documents
+    val fixes = docs.filter { it.getString("dataType") == "location" && !it.getString("postalCode").isNullOrEmpty() }
+    val homePlz = fixes.groupBy { it.getString("userId") ?: "" }.mapValues { (_, own) ->
+        own.groupingBy { it.getString("postalCode")!! }.eachCount().maxBy { it.value }.key
+    }
+    val otherPoints = docs.filter { it.getString("dataType") != "location" }.groupingBy { it.getString("userId") ?: "" }.eachCount()
+    return fixes.groupBy { it.getString("postalCode")!! }.mapValues { (plz, inPlz) ->
+        val sellers = homePlz.filterValues { it == plz }.keys
+        RegionInfo(
+            lat = inPlz.map { it.getDouble("latitude") ?: 0.0 }.average(),
+            lng = inPlz.map { it.getDouble("longitude") ?: 0.0 }.average(),
+            city = inPlz.firstNotNullOfOrNull { it.getString("city")?.ifEmpty { null } } ?: "",
+            gpsPoints = inPlz.size,
+            users = sellers.size,
+            otherPoints = sellers.sumOf { otherPoints[it] ?: 0 }
+        )
+    }
+}
