@@ -62,7 +62,13 @@ class MainActivityTest {
     fun savedPrefsChooseTheStartScreen() {
         val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("databridge", Context.MODE_PRIVATE)
         prefs.edit().putString("user_id", "seller-1").commit()
-        ActivityScenario.launch(MainActivity::class.java).close()
-        rule.onNodeWithText("Willkommen bei DataBridge").assertDoesNotExist()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("Uebersicht").assertExists()
+            rule.onNodeWithText("Willkommen bei DataBridge").assertDoesNotExist()
+        }
+        prefs.edit().putBoolean("buyer_logged_in", true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("DataBridge Marktplatz").assertExists()
+        }
     }
 }
