@@ -26,8 +26,7 @@ class FirebaseUser internal constructor(
 
     val isAnonymous: Boolean get() = email == null
 
-    var phoneNumber: String? = null
-        private set
+    internal var phoneNumber: String? = null
 
     /** Checks the SMS code of a phone credential and adds the phone number to this user. */
     fun linkWithCredential(credential: AuthCredential): Task<AuthResult> {
