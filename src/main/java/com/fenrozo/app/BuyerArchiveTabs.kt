@@ -19,7 +19,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
 import kotlinx.coroutines.launch
@@ -32,7 +31,7 @@ fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: Stri
     LaunchedEffect(Unit) {
         try {
             packages.value = db.collection("marketplace_packages").whereEqualTo("active", true).get().await()
-                .documents.map { archivePackageOf(it) }
+                .documents.map { marketplacePackageOf(it) }
         } catch (e: Exception) { Log.e("ArchiveTab", "Load failed: ${e.message}") }
     }
     val list = packages.value
@@ -49,23 +48,6 @@ fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: Stri
         ) { i -> ArchiveTabItemContent(list, context, stripeManager, paymentSheetHelper, db).invoke(this, i) }
     }
 }
-
-private fun archivePackageOf(doc: DocumentSnapshot) = MarketplacePackage(
-    id = doc.id,
-    name = doc.getString("name") ?: "",
-    category = doc.getString("category") ?: "",
-    basePrice = doc.getDouble("basePrice") ?: 0.0,
-    description = doc.getString("description") ?: "",
-    active = doc.getBoolean("active") ?: true,
-    dataType = doc.getString("dataType") ?: "",
-    dataSourceKey = doc.getString("dataSourceKey") ?: "",
-    totalDataPoints = (doc.getLong("totalDataPoints") ?: 0L).toInt(),
-    activeUsers = (doc.getLong("activeUsers") ?: 0L).toInt(),
-    minPurchase = (doc.getLong("minPurchase") ?: 100L).toInt(),
-    batteryImpact = doc.getDouble("batteryImpact") ?: 0.5,
-    interval = doc.getString("interval") ?: "5min",
-    createdAt = doc.getTimestamp("createdAt")
-)
 
 private fun buyerIdOf(context: Context) =
     context.getSharedPreferences("databridge", Context.MODE_PRIVATE).getString("buyer_id", "") ?: ""

@@ -111,9 +111,9 @@ object FairDistribution {
 
             // FAIR DISTRIBUTION LOOP
             while (remainingPoints > 0) {
-                // Recalculate eligible users each round
+                // Recalculate eligible users each round: only those with points left share it
                 val eligibleUsersThisRound = eligibleUsers.filter { userId ->
-                    !exhaustedUsers.contains(userId)
+                    !exhaustedUsers.contains(userId) && (pointsByUser[userId]?.size ?: 0) > (userPointCount[userId] ?: 0)
                 }
 
                 if (eligibleUsersThisRound.isEmpty()) break
