@@ -303,7 +303,7 @@ class DataCollectionService : Service(), SensorEventListener, LocationListener {
                 BatteryManager.BATTERY_PLUGGED_WIRELESS -> "wireless"
                 else -> "none"
             },
-            "level" to manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY),
+            "level" to manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).takeIf { it in 0..100 },
             "hourOfDay" to hourOfDay()
         )
     }

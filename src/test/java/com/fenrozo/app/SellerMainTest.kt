@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.BatteryManager
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -120,6 +121,11 @@ class SellerMainTest {
         assertEquals("ABC123", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
         rule.onNodeWithText(" Teilen").performClick()
         scenario.onActivity { assertEquals(Intent.ACTION_CHOOSER, shadowOf(it).nextStartedActivity.action) }
+        scrollTo(hasText("Verifizieren")); rule.onNodeWithText("Verifizieren").performClick()
+        rule.onNodeWithText("Email verifizieren").assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Login").performClick()
+        rule.onNode(hasText("Login") and !hasClickAction()).assertExists()
     }
 
     @Test fun j8_fiveQuickTapsAndPasswordOpenAdminPanel() {
