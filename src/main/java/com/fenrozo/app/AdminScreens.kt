@@ -302,7 +302,7 @@ private fun adminUserRow(user: AdminUserData) {
         Column(Modifier.weight(1f)) {
             Text(user.userId.take(12), fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
             Text(user.email, fontSize = 10.sp, color = Color.Gray)
-            Text("seit ${user.joinedDate} · Trust ${user.trustScore}", fontSize = 10.sp, color = Color.Gray)
+            Text("seit ${user.joinedDate} - Trust ${user.trustScore}", fontSize = 10.sp, color = Color.Gray)
         }
         Text(String.format("%.2f EUR", user.pendingEarnings), Modifier.weight(1f), fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End)
         Text(String.format("%.2f EUR", user.actualEarnings), Modifier.weight(1f), fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.End)
@@ -314,7 +314,7 @@ private fun adminUserRow(user: AdminUserData) {
 private fun adminUsersFooter(users: MutableState<List<AdminUserData>>) {
     Spacer(Modifier.height(16.dp))
     Text(
-        "Verdient gesamt: ${String.format("%.2f EUR", users.value.sumOf { it.totalEarnings })} · " +
+        "Verdient gesamt: ${String.format("%.2f EUR", users.value.sumOf { it.totalEarnings })} - " +
             "Ausgezahlt: ${String.format("%.2f EUR", users.value.sumOf { it.totalWithdrawn })}",
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold
