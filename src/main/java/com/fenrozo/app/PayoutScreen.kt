@@ -29,6 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -40,7 +41,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun PayoutScreen(userId: String, db: FirebaseFirestore, context: Context, onBack: () -> Unit) {
     val payoutManager = remember { PayoutManager(db) }
-    val scope = rememberCoroutineScope()
+    // Its coroutines show toasts and open pages after the backend calls, so they resume on Main.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val actualEarnings = remember { mutableStateOf(0.0) }
     val totalPayouts = remember { mutableStateOf(0.0) }
     val selectedAmount = remember { mutableStateOf(0.0) }
