@@ -93,6 +93,8 @@ class PayoutTest {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("100.00€"))
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Erhalten: 99.00EUR"))
         rule.onNodeWithText("In Bearbeitung").assertExists()
+        rule.onNodeWithText("Erhalten: 99.00EUR").performClick()
+        scenario.onActivity { assertTrue(shadowOf(it).nextStartedActivity.dataString!!.contains("/verdienstnachweis/po_")) }
     }
 
     @Test
