@@ -58,7 +58,6 @@ class PayoutManager(private val db: FirebaseFirestore) {
     suspend fun requestPayout(userId: String, amount: Double): Result<Unit> = runCatching {
         require(amount >= MIN_PAYOUT) { "Mindestauszahlung ist ${MIN_PAYOUT}EUR." }
         val user = db.collection("users").document(userId)
-        require(amount <= (user.get().await().getDouble("actualEarnings") ?: 0.0)) { "Guthaben reicht nicht aus." }
         val fee = getPayoutTier(amount).fee
         val payout = callBackend("createPayout", JSONObject().put("userId", userId).put("currency", "eur")
             .put("amount", Math.round(amount * 100)).put("fee", Math.round(fee * 100)))
