@@ -85,7 +85,7 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
         "\uD83D\uDCE1",
         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     ) to listOfNotNull(
-        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT) else null
+        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else null
     ),
     SpecialPermission(
         "Koerperliche Aktivitaet",

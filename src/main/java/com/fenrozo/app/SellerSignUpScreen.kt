@@ -28,6 +28,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
@@ -45,8 +46,8 @@ private val JOB_STATUSES = listOf("Schueler/Student", "Angestellt", "Selbststaen
 
 /**
  * The seller's first steps as the Anleitung lists them: consent (age 16+, AGB and Datenschutz),
- * optional gender, optional survey; then the account is created. State is kept with
- * rememberSaveable, so it survives a visit to a legal page.
+ * optional gender, optional survey; then the account is created. The answers are kept with
+ * rememberSaveable, so they survive a visit to a legal page.
  */
 @Composable
 fun SellerSignUpScreen(db: FirebaseFirestore, context: Context, onComplete: (String) -> Unit, onNavigateToLegal: (String) -> Unit, onBack: () -> Unit) {
@@ -57,7 +58,7 @@ fun SellerSignUpScreen(db: FirebaseFirestore, context: Context, onComplete: (Str
     val referredByCode = rememberSaveable { mutableStateOf("") }
     val ageRange = rememberSaveable { mutableStateOf("") }
     val jobStatus = rememberSaveable { mutableStateOf("") }
-    val isCreatingUser = rememberSaveable { mutableStateOf(false) }
+    val isCreatingUser = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     BackHandler { if (step.value > 0) step.value-- else onBack() }
