@@ -34,22 +34,22 @@ class MainActivityTest {
 
     @Test
     fun firstStartSignsInSeedsPackagesAndShowsOnboarding() {
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForIdle()
-        assertNotNull(FirebaseAuth.getInstance().currentUser)
-        assertEquals(27, packageIds().size)
-        rule.onNodeWithText("Willkommen bei DataBridge").assertExists()
-        rule.onNodeWithText("Weiter").performClick()
-        rule.onNodeWithText("Weiter").performClick()
-        rule.onNodeWithText("Los geht's").performClick()
-        rule.onNodeWithText("Wie moechtest du DataBridge nutzen?").assertExists()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitForIdle()
+            assertNotNull(FirebaseAuth.getInstance().currentUser)
+            assertEquals(27, packageIds().size)
+            rule.onNodeWithText("Willkommen bei DataBridge").assertExists()
+            rule.onNodeWithText("Weiter").performClick()
+            rule.onNodeWithText("Weiter").performClick()
+            rule.onNodeWithText("Los geht's").performClick()
+            rule.onNodeWithText("Wie moechtest du DataBridge nutzen?").assertExists()
+        }
     }
 
     @Test
     fun existingCatalogueOnlyGetsTheMissingNewerPackages() {
         runBlocking { db.collection("marketplace_packages").document("gps_location_basic").set(mapOf("id" to "gps_location_basic")).await() }
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForIdle()
+        ActivityScenario.launch(MainActivity::class.java).use { rule.waitForIdle() }
         val ids = packageIds()
         assertEquals(6, ids.size)
         assertEquals(
