@@ -122,7 +122,7 @@ class ArchivePurchaseTest {
     }
 
     private fun openTab(tab: String): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launchApp()
         rule.onNodeWithText(tab).performClick()
         return scenario
     }

@@ -42,7 +42,7 @@ class BuyerAuthTest {
 
     /** A new user: onboarding pages, "Daten kaufen", so the app stands at BuyerLogin. */
     private fun openBuyerLogin(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launchApp()
         rule.onNodeWithText("Weiter").performClick()
         rule.onNodeWithText("Weiter").performClick()
         rule.onNodeWithText("Los geht's").performClick()
@@ -85,7 +85,7 @@ class BuyerAuthTest {
         assertEquals("buyer@example.com", docs("mail").single().getString("to"))
 
         // A restart keeps the buyer logged in: neither onboarding nor the buyer login comes up.
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launchApp().use {
             rule.onNodeWithText("Willkommen bei DataBridge").assertDoesNotExist()
             rule.onNodeWithText("Buyer Login").assertDoesNotExist()
         }

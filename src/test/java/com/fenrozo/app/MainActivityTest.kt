@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -34,7 +33,7 @@ class MainActivityTest {
 
     @Test
     fun firstStartSignsInSeedsPackagesAndShowsOnboarding() {
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launchApp().use {
             rule.waitForIdle()
             assertNotNull(FirebaseAuth.getInstance().currentUser)
             assertEquals(27, packageIds().size)
@@ -49,7 +48,7 @@ class MainActivityTest {
     @Test
     fun existingCatalogueOnlyGetsTheMissingNewerPackages() {
         runBlocking { db.collection("marketplace_packages").document("gps_location_basic").set(mapOf("id" to "gps_location_basic")).await() }
-        ActivityScenario.launch(MainActivity::class.java).use { rule.waitForIdle() }
+        launchApp().use { rule.waitForIdle() }
         val ids = packageIds()
         assertEquals(6, ids.size)
         assertEquals(
@@ -62,12 +61,12 @@ class MainActivityTest {
     fun savedPrefsChooseTheStartScreen() {
         val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("databridge", Context.MODE_PRIVATE)
         prefs.edit().putString("user_id", "seller-1").commit()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launchApp().use {
             rule.onNodeWithText("Uebersicht").assertExists()
             rule.onNodeWithText("Willkommen bei DataBridge").assertDoesNotExist()
         }
         prefs.edit().putBoolean("buyer_logged_in", true).commit()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launchApp().use {
             rule.onNodeWithText("DataBridge Marktplatz").assertExists()
         }
     }

@@ -60,7 +60,7 @@ class PayoutTest {
         seedSeller(100)
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("databridge", Context.MODE_PRIVATE)
             .edit().putString("user_id", "u1").commit()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launchApp()
         rule.onNodeWithContentDescription("Wallet").performClick()
         waitForText("Zur Auszahlung")
         rule.onNodeWithText("Zur Auszahlung").performScrollTo().performClick()

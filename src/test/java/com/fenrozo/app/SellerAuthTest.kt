@@ -62,7 +62,7 @@ class SellerAuthTest {
     }
 
     private fun launch() {
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         rule.waitForIdle()
     }
 
@@ -227,7 +227,7 @@ class SellerAuthTest {
             seedSeller("t$i", "trustScore" to 0, "phoneVerified" to verified.first, "emailVerified" to verified.second)
             addPoints("t$i", points)
             addPoints("t$i", 5, at = old)
-            ActivityScenario.launch(MainActivity::class.java).use {
+            launchApp().use {
                 rule.waitForIdle()
                 openWallet()
                 waitFor { user("t$i").getLong("trustScore") == expected.toLong() }

@@ -78,7 +78,7 @@ class SellerMainTest {
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
         fix(52.52, 13.40, mock = true)
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         rule.waitUntil(10_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
         scrollTo(switchOf("Battery Monitoring")); rule.onNode(switchOf("Battery Monitoring")).performClick()
         scrollTo(switchOf("GPS Location Analytics")); rule.onNode(switchOf("GPS Location Analytics")).performClick()
@@ -111,7 +111,7 @@ class SellerMainTest {
 
     @Test fun j7_overviewShowsTrustLevelAndReferral_copyAndShare() {
         seller("trustScore" to 80, "totalEarned" to 250.0)
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launchApp()
         rule.onNodeWithText("Uebersicht").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Trust Score: 80 / 100").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("\uD83E\uDD49 Bronze Seller").assertExists()
@@ -130,7 +130,7 @@ class SellerMainTest {
 
     @Test fun j8_fiveQuickTapsAndPasswordOpenAdminPanel() {
         seller()
-        ActivityScenario.launch(MainActivity::class.java)
+        launchApp()
         repeat(5) { rule.onAllNodesWithText("Daten bereitstellen")[1].performClick() }
         rule.onNode(hasSetTextAction()).performTextInput("falsch")
         rule.onNodeWithText("Oeffnen").performClick()

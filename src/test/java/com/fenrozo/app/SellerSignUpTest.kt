@@ -51,7 +51,7 @@ class SellerSignUpTest {
     @After
     fun closeActivities() = scenarios.forEach { it.close() }
 
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+    private fun launch() = launchApp().also { scenarios += it }
 
     private fun text(t: String) = rule.onNodeWithText(t).performScrollTo()
     private fun tap(t: String) = text(t).performClick()
