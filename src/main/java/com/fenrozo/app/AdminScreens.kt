@@ -144,7 +144,7 @@ fun AdminUsersTab(db: FirebaseFirestore) {
                     userId = doc.id,
                     pendingEarnings = doc.getDouble("pendingEarnings") ?: 0.0,
                     actualEarnings = doc.getDouble("actualEarnings") ?: 0.0,
-                    totalWithdrawn = doc.getDouble("totalWithdrawn") ?: 0.0,
+                    totalWithdrawn = doc.getDouble("totalPayouts") ?: 0.0,
                     trustScore = doc.getLong("trustScore")?.toInt() ?: 0,
                     email = doc.getString("email") ?: "N/A",
                     joinedDate = doc.getTimestamp("createdAt")?.toDate()?.let {

@@ -38,7 +38,7 @@ suspend fun recordPaidPurchase(context: Context, db: FirebaseFirestore, request:
 
     val purchaseRef = db.collection("purchases").document()
     val csvFile = File(context.filesDir, "purchase_${purchaseRef.id}.csv")
-    writePurchaseCsv(db, result.dataPointIds, csvFile)
+    writePurchaseCsv(db, dataType, result.dataPointIds, csvFile)
     val csvUrl = Uri.fromFile(csvFile).toString()
 
     val purchase = mapOf(
@@ -81,12 +81,14 @@ suspend fun recordPaidPurchase(context: Context, db: FirebaseFirestore, request:
 }
 
 /** The bought data points as CSV, one row per `collected_data` document, without seller ids. */
-private suspend fun writePurchaseCsv(db: FirebaseFirestore, dataPointIds: List<String>, file: File) {
+private suspend fun writePurchaseCsv(db: FirebaseFirestore, dataType: String, dataPointIds: List<String>, file: File) {
     val columns = listOf("timestamp", "latitude", "longitude", "accuracy", "altitude", "speed", "dataJson")
+    // One query for the data type rather than one read per bought point.
+    val points = db.collection("collected_data").whereEqualTo("dataType", dataType).get().await().documents.associateBy { it.id }
     val rows = dataPointIds.map { id ->
-        val point = db.collection("collected_data").document(id).get().await()
-        (listOf(id, point.getString("dataType") ?: "") + columns.map { field ->
-            when (val value = point.get(field)) {
+        val point = points[id]
+        (listOf(id, point?.getString("dataType") ?: "") + columns.map { field ->
+            when (val value = point?.get(field)) {
                 null -> ""
                 is Timestamp -> value.toDate().time.toString()
                 else -> value.toString()

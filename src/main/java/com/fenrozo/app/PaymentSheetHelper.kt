@@ -59,7 +59,11 @@ class PaymentSheetHelper(
         when (result) {
             PaymentSheetResult.Completed -> if (request != null) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    recordPaidPurchase(activity, FirebaseFirestore.getInstance(), request)
+                    try {
+                        recordPaidPurchase(activity, FirebaseFirestore.getInstance(), request)
+                    } catch (e: Exception) {
+                        Toast.makeText(activity, "Fehler: ${e.message}", Toast.LENGTH_LONG).show()
+                    }
                 }
             }
             PaymentSheetResult.Canceled -> Toast.makeText(activity, "Zahlung abgebrochen", Toast.LENGTH_SHORT).show()

@@ -55,7 +55,7 @@ class StripeManager(private val context: Context) {
         }
     }
 
-    internal fun requestFor(clientSecret: String): PaymentIntentRequest? = synchronized(requests) { requests[clientSecret] }
+    internal fun requestFor(clientSecret: String): PaymentIntentRequest? = synchronized(requests) { requests.remove(clientSecret) }
 
     /**
      * Runs on the IO dispatcher and returns only the client secret; any failure surfaces as a thrown
