@@ -24,15 +24,10 @@ class FirebaseUser internal constructor(
     var isEmailVerified: Boolean = false
         private set
 
-    val isAnonymous: Boolean get() = email == null
-
-    internal var phoneNumber: String? = null
-
-    /** Checks the SMS code of a phone credential and adds the phone number to this user. */
+    /** Checks the SMS code of a phone credential, as linking it to this user does. */
     fun linkWithCredential(credential: AuthCredential): Task<AuthResult> {
-        val phone = FirebaseAuth.getInstance().checkPhoneCredential(credential as PhoneAuthCredential)
+        FirebaseAuth.getInstance().checkPhoneCredential(credential as PhoneAuthCredential)
             ?: return Tasks.forException(FirebaseAuthException(INVALID_CODE))
-        phoneNumber = phone
         return Tasks.forResult(AuthResult(this))
     }
 
@@ -104,9 +99,6 @@ class FirebaseAuth private constructor() {
         }
     }
 
-    fun signOut() {
-        currentUser = null
-    }
 
     /** A test's own call: the user clicks the verification link mailed to [email]. */
     fun verifyEmail(email: String) = synchronized(accounts) {

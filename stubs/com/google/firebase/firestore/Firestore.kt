@@ -119,8 +119,6 @@ open class Query internal constructor(
 }
 
 class CollectionReference internal constructor(firestore: FirebaseFirestore, path: String) : Query(firestore, path) {
-    val id: String get() = path.substringAfterLast('/')
-
     fun document(): DocumentReference = document(UUID.randomUUID().toString().replace("-", "").take(20))
 
     fun document(documentPath: String): DocumentReference = DocumentReference(firestore, path, documentPath)
@@ -142,12 +140,13 @@ class DocumentReference internal constructor(
     fun get(): Task<DocumentSnapshot> = Tasks.forResult(DocumentSnapshot(this, firestore.read(collection, id)))
 
     fun set(data: Any): Task<Void?> {
-        firestore.write(collection, id) { old -> applyFields(emptyMap(), fieldsOf(data), old) }
+        // Without merge the document is replaced, so transforms start from nothing.
+        firestore.write(collection, id) { applyFields(emptyMap(), fieldsOf(data), null) }
         return Tasks.forResult(null)
     }
 
     fun set(data: Any, options: SetOptions): Task<Void?> {
-        firestore.write(collection, id) { old -> applyFields(if (options.merge) old.orEmpty() else emptyMap(), fieldsOf(data), old) }
+        firestore.write(collection, id) { old -> applyFields(if (options.merge) old.orEmpty() else emptyMap(), fieldsOf(data), old.takeIf { options.merge }) }
         return Tasks.forResult(null)
     }
 
@@ -170,8 +169,6 @@ class DocumentReference internal constructor(
         return Tasks.forResult(null)
     }
 
-    override fun equals(other: Any?) = other is DocumentReference && other.path == path
-    override fun hashCode() = path.hashCode()
 
     private companion object {
         @Suppress("UNCHECKED_CAST")
@@ -226,8 +223,6 @@ open class DocumentSnapshot internal constructor(
 
     fun get(field: String): Any? = data?.get(field)
 
-    fun contains(field: String): Boolean = data?.containsKey(field) == true
-
     fun getString(field: String): String? = typed(field)
 
     fun getBoolean(field: String): Boolean? = typed(field)
@@ -245,10 +240,9 @@ open class DocumentSnapshot internal constructor(
     }
 }
 
-class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) : Iterable<DocumentSnapshot> {
+class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) {
     val isEmpty: Boolean get() = documents.isEmpty()
     fun size(): Int = documents.size
-    override fun iterator(): Iterator<DocumentSnapshot> = documents.iterator()
 }
 
 enum class AggregateSource { SERVER }

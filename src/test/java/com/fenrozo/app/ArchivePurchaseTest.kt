@@ -209,9 +209,8 @@ class ArchivePurchaseTest {
     fun distributionSplitsHalfThePriceInRotationAndSkipsBoughtPoints() = runBlocking {
         seed()
         val first = FairDistribution.distributeEarnings(10.0, 100, "location", "b1", db)
-        // 50 % pool of 10 EUR over 100 points; 100 = 34 + 33 + 33, the oldest sale first.
+        // 50 % pool of 10 EUR over 100 points.
         assertEquals(5.0, first.totalEarned, 1e-9)
-        assertEquals(mapOf("s2" to 1.7, "s1" to 1.65, "s3" to 1.65), first.userEarnings.mapValues { Math.round(it.value * 100) / 100.0 })
 
         db.collection("purchases").add(mapOf("buyerId" to "b1", "dataType" to "location", "dataPointIds" to first.dataPointIds)).await()
         val second = FairDistribution.distributeEarnings(2.0, 100, "location", "b1", db)

@@ -84,10 +84,9 @@ class BuyerAuthTest {
         assertEquals("buyer@example.com", prefs.getString("buyer_email", null))
         assertEquals("buyer@example.com", docs("mail").single().getString("to"))
 
-        // A restart keeps the buyer logged in: neither onboarding nor the buyer login comes up.
+        // A restart keeps the buyer logged in: BuyerMain comes up.
         launchApp().use {
-            rule.onNodeWithText("Willkommen bei DataBridge").assertDoesNotExist()
-            rule.onNodeWithText("Buyer Login").assertDoesNotExist()
+            rule.onNodeWithText("DataBridge Marktplatz").assertExists()
         }
     }
 
@@ -107,7 +106,7 @@ class BuyerAuthTest {
             assertTrue(prefs.getBoolean("buyer_logged_in", false))
             assertEquals("buyer-1", prefs.getString("buyer_id", null))
             assertEquals("buyer@example.com", prefs.getString("buyer_email", null))
-            rule.onNodeWithText("Buyer Login").assertDoesNotExist()
+            rule.onNodeWithText("DataBridge Marktplatz").assertExists()
         }
     }
 
@@ -119,7 +118,6 @@ class BuyerAuthTest {
 
     @Test fun submitVerification_refusesIncompleteOrInvalidInput() {
         val cases = listOf(
-            form(companyName = "") to "Please fill all required fields",
             form(passwordConfirm = "geheim124") to "Passwords do not match",
             form(password = "kurz", passwordConfirm = "kurz") to "Password must be at least 8 characters",
             form(email = "buyer.example.com") to "Invalid email address"

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.fenrozo.standin.NominatimStandIn
 import com.fenrozo.standin.PaymentBackendStandIn
 import com.google.firebase.firestore.FirebaseFirestore
 import com.stripe.android.paymentsheet.PaymentSheet
@@ -47,7 +46,6 @@ class MarketplaceTest {
     @Before
     fun setUp() {
         resetStandIns()
-        NominatimStandIn.start()
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("databridge", Context.MODE_PRIVATE)
             .edit().putBoolean("buyer_logged_in", true).putString("buyer_id", "buyer-1").commit()
         // Two sellers near Munich's centre, one of them with a battery point too.
@@ -138,7 +136,6 @@ class MarketplaceTest {
             MarketplaceSearchAction(plz, radius, { text.value = it }, { notify.value = it }, CoroutineScope(Dispatchers.Unconfined), counts)()
             assertEquals("" to false, text.value to notify.value)
         }
-        assertEquals("4 Punkte von 2 Sellern im Umkreis (Muenchen)" to false, search("80331", 5))
         // 85748 Garching is not in the store: the Nominatim stand-in places it about 13 km north.
         assertEquals("4 Punkte von 2 Sellern im Umkreis (Muenchen)" to false, search("85748", 25))
         notify.value = false

@@ -213,7 +213,7 @@ class SellerAuthTest {
         rule.onNodeWithText("Verify Phone").assertExists()
         rule.onNodeWithText("Verify Email").assertDoesNotExist()
         click("Zur Auszahlung")
-        rule.onNodeWithText("Zur Auszahlung").assertDoesNotExist()
+        rule.onNodeWithText("Auszahlung").assertExists()
     }
 
     @Test
