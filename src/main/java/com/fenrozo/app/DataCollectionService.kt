@@ -11,6 +11,7 @@ import android.app.Service
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -395,19 +396,8 @@ class DataCollectionService : Service(), SensorEventListener, LocationListener {
         }
     }
 
-    private fun hasUsageAccess(): Boolean {
-        val appOps = getSystemService(AppOpsManager::class.java) ?: return false
-        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName)
-        } else {
-            @Suppress("DEPRECATION")
-            appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName)
-        }
-        return mode == AppOpsManager.MODE_ALLOWED
-    }
-
     private fun appUsage(): JSONObject? {
-        if (!hasUsageAccess()) return null
+        if (!hasUsageAccess(this)) return null
         val now = System.currentTimeMillis()
         val stats = getSystemService(UsageStatsManager::class.java)
             ?.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DAY_MILLIS, now)
@@ -420,7 +410,7 @@ class DataCollectionService : Service(), SensorEventListener, LocationListener {
     }
 
     private fun appSwitching(): JSONObject? {
-        if (!hasUsageAccess()) return null
+        if (!hasUsageAccess(this)) return null
         val now = System.currentTimeMillis()
         val events = getSystemService(UsageStatsManager::class.java)
             ?.queryEvents(now - (intervals["app_switching"] ?: 15L) * 60_000L, now) ?: return null
@@ -538,4 +528,16 @@ class DataCollectionService : Service(), SensorEventListener, LocationListener {
             Sensor.TYPE_AMBIENT_TEMPERATURE, Sensor.TYPE_RELATIVE_HUMIDITY
         )
     }
+}
+
+/** Whether the user granted usage access (a setting, not a runtime permission). */
+internal fun hasUsageAccess(context: Context): Boolean {
+    val appOps = context.getSystemService(AppOpsManager::class.java) ?: return false
+    val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
+    } else {
+        @Suppress("DEPRECATION")
+        appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
+    }
+    return mode == AppOpsManager.MODE_ALLOWED
 }

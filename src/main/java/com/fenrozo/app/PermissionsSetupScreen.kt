@@ -1,7 +1,6 @@
 package com.fenrozo.app
 
 import android.Manifest
-import android.app.AppOpsManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -9,7 +8,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
-import android.os.Process
 import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -97,8 +95,7 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
 
 private fun isGranted(context: Context, permission: SpecialPermission, runtime: List<Array<String>>): Boolean =
     when (permission.settingAction) {
-        Settings.ACTION_USAGE_ACCESS_SETTINGS -> (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
-            .checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED
+        Settings.ACTION_USAGE_ACCESS_SETTINGS -> hasUsageAccess(context)
         Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS -> (context.getSystemService(Context.POWER_SERVICE) as PowerManager)
             .isIgnoringBatteryOptimizations(context.packageName)
         Settings.ACTION_APP_NOTIFICATION_SETTINGS -> NotificationManagerCompat.from(context).areNotificationsEnabled()
