@@ -1,8 +1,9 @@
 // Stand-in for the payment backend (the cloud functions in front of Stripe and Stripe Connect,
 // a billing service that can't be had here): a plain HTTP server on this machine. It creates
 // payment intents and hands back their client secrets; it takes no money. For seller payouts it
-// keeps Stripe Connect accounts in memory; an account it creates stays not active (so bank
-// accounts and payouts are refused) unless a test's own call activateAccount(id) activates it.
+// keeps Stripe Connect accounts in memory. An account it creates stays unverified (so a bank
+// account is refused) unless a test's own call activateAccount(id) verifies it; it is active (so
+// payouts are allowed) only once it is verified and has its bank account.
 // start() points the app's setting databridge.functions.url at it.
 package com.fenrozo.standin
 
@@ -20,8 +21,9 @@ object PaymentBackendStandIn {
     val paymentIntents = mutableListOf<JSONObject>()
 
     class Account(val id: String, val userId: String, val email: String) {
-        var active = false
+        var verified = false
         var bankAccount = false
+        val active get() = verified && bankAccount
     }
 
     /** Connect accounts by account id, and the payouts made to them (bodies, newest last). */
@@ -32,7 +34,7 @@ object PaymentBackendStandIn {
     /** What Stripe does once the seller finished onboarding and was verified. */
     @Synchronized
     fun activateAccount(id: String) {
-        accounts.getValue(id).active = true
+        accounts.getValue(id).verified = true
     }
 
     @Synchronized
@@ -43,7 +45,7 @@ object PaymentBackendStandIn {
             s.createContext("/getStripeAccountStatus") { ex -> handle(ex) { accountStatus(it) } }
             s.createContext("/createBankAccount") { ex -> handle(ex) { createBankAccount(it) } }
             s.createContext("/createPayout") { ex -> handle(ex) { createPayout(it) } }
-            s.createContext("/onboarding/") { ex -> page(ex) { id -> accounts[id]?.let { "Stripe-Onboarding fuer ${it.id}: ${if (it.active) "verifiziert" else "ausstehend"}" } } }
+            s.createContext("/onboarding/") { ex -> page(ex) { id -> accounts[id]?.let { "Stripe-Onboarding fuer ${it.id}: ${if (it.verified) "verifiziert" else "ausstehend"}" } } }
             s.createContext("/verdienstnachweis/") { ex -> page(ex) { id -> payouts.find { it.getString("id") == id }?.let { verdienstnachweis(it) } } }
             s.start()
             server = s
@@ -84,7 +86,7 @@ object PaymentBackendStandIn {
     @Synchronized
     private fun createBankAccount(body: JSONObject): Pair<Int, JSONObject> {
         val account = accountOf(body.getString("userId")) ?: return 404 to JSONObject().put("error", "Kein Stripe-Konto vorhanden.")
-        if (!account.active) return 409 to JSONObject().put("error", "Stripe hat dein Konto noch nicht verifiziert.")
+        if (!account.verified) return 409 to JSONObject().put("error", "Stripe hat dein Konto noch nicht verifiziert.")
         account.bankAccount = true
         return 200 to JSONObject().put("success", true)
     }

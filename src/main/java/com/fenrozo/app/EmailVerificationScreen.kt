@@ -28,17 +28,18 @@ import com.google.firebase.firestore.FirebaseFirestore
 
 /**
  * Step 1 creates the email account and sends the verification mail (SignUpClick), step 2 checks
- * that its link was clicked (VerifyEmailCheckAction).
+ * that its link was clicked (VerifyEmailCheckAction). An account that already has its email starts at step 2.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EmailVerificationScreen(userId: String, auth: FirebaseAuth, db: FirebaseFirestore, context: Context, onVerified: () -> Unit, onBack: () -> Unit) {
-    val emailState = remember { mutableStateOf("") }
+    val signedInEmail = auth.currentUser?.email
+    val emailState = remember { mutableStateOf(signedInEmail ?: "") }
     val passwordState = remember { mutableStateOf("") }
     val passwordConfirmState = remember { mutableStateOf("") }
     val showPasswordState = remember { mutableStateOf(false) }
     val isLoadingState = remember { mutableStateOf(false) }
-    val stepState = remember { mutableStateOf(1) }
+    val stepState = remember { mutableStateOf(if (signedInEmail != null) 2 else 1) }
     val scope = rememberCoroutineScope()
     val passwordTransformation = if (showPasswordState.value) VisualTransformation.None else PasswordVisualTransformation()
 

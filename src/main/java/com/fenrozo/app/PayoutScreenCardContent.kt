@@ -118,10 +118,11 @@ internal fun ColumnScope.PayoutScreenCardContent(
             // Stripe-Konto vorhanden, aber noch nicht aktiv
             Button(
                 onClick = { scope.launch {
-                    // The result is shown only as a toast. A null reason falls back to a fixed
-                    // message.
+                    // A success reloads the account status; a failure shows its reason, or a fixed
+                    // message when it has none.
                     val acctResult = payoutManager.createBankAccount(userId)
                     if (acctResult.success) {
+                        stripeInfo.value = payoutManager.getStripeAccountStatus(userId)
                         Toast.makeText(context, "Bankverbindung hinzugefuegt - Auszahlungen freigeschaltet!", Toast.LENGTH_LONG).show()
                     } else {
                         Toast.makeText(context, acctResult.reason ?: "Bankverbindung konnte nicht hinzugefuegt werden.", Toast.LENGTH_LONG).show()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Emits the wallet list items in on-screen order, so moving a call here reorders the screen.
  */
-private class WalletLazyColumnContent(
+internal class WalletLazyColumnContent(
     val userData: MutableState<UserData?>,
     val onNavigateToPhoneVerification: () -> Unit,
     val onNavigateToEmailVerification: () -> Unit,

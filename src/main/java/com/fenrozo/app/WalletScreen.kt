@@ -2,15 +2,11 @@ package com.fenrozo.app
 
 import android.content.Context
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -42,7 +38,8 @@ fun WalletScreen(
     onNavigateToEmailVerification: () -> Unit,
     onNavigateToPayout: () -> Unit
 ) {
-    var userData by remember { mutableStateOf<UserData?>(null) }
+    val userDataState = remember { mutableStateOf<UserData?>(null) }
+    var userData by userDataState
 
     LaunchedEffect(userId) {
         if (userId.isNotEmpty()) {
@@ -140,41 +137,8 @@ fun WalletScreen(
                 .fillMaxSize()
                 .padding(paddingValues)
                 .background(MaterialTheme.colorScheme.background)
-                .padding(16.dp)
-        ) {
-            
-            item {
-                userData?.let { data ->
-                    // Wallet Summary Row
-                    WalletRow("Pending Earnings", "€${String.format("%.2f", data.pendingEarnings)}")
-                    WalletRow("Actual Earnings", "€${String.format("%.2f", data.actualEarnings)}")
-                    WalletRow("Total Payouts", "€${String.format("%.2f", data.totalWithdrawn)}")
-                    WalletRow("Referral Earnings", "€${String.format("%.2f", data.referralEarnings)}")
-
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    if (!data.phoneVerified) {
-                        Button(
-                            onClick = onNavigateToPhoneVerification,
-                            modifier = Modifier.fillMaxWidth()
-                        ) { Text("Verify Phone") }
-                    }
-
-                    if (!data.emailVerified) {
-                        Button(
-                            onClick = onNavigateToEmailVerification,
-                            modifier = Modifier.fillMaxWidth()
-                        ) { Text("Verify Email") }
-                    }
-
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    // Payout request section
-                    WalletPayoutSection(data.actualEarnings, onNavigateToPayout)
-
-                    Spacer(modifier = Modifier.height(24.dp))
-                }
-            }
-        }
+                .padding(16.dp),
+            content = WalletLazyColumnContent(userDataState, onNavigateToPhoneVerification, onNavigateToEmailVerification, onNavigateToPayout)
+        )
     }
 }

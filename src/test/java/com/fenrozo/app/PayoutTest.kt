@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -62,8 +61,9 @@ class PayoutTest {
             .edit().putString("user_id", "u1").commit()
         val scenario = launchApp()
         rule.onNodeWithContentDescription("Wallet").performClick()
-        waitForText("Zur Auszahlung")
-        rule.onNodeWithText("Zur Auszahlung").performScrollTo().performClick()
+        until { rule.onAllNodes(hasText("Trust Score", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Zur Auszahlung"))
+        rule.onNodeWithText("Zur Auszahlung").performClick()
         waitForText("100.00EUR")
         rule.onNodeWithText("Aktuelle Stufe: Standard").assertExists()
         rule.onNodeWithText("1EUR Gebuehr").assertExists()
@@ -78,11 +78,12 @@ class PayoutTest {
         rule.onNodeWithText("Bankverbindung erforderlich").performClick()
         until { ShadowToast.getTextOfLatestToast() == "Stripe hat dein Konto noch nicht verifiziert." }
 
-        // Stripe verifies the seller; back in the app the payout can be requested.
+        // Stripe verifies the seller; back in the app the bank account is added, then the payout can be requested.
         PaymentBackendStandIn.activateAccount(PaymentBackendStandIn.accounts.keys.single())
         scenario.returnToApp()
+        rule.onNodeWithText("Bankverbindung erforderlich").performClick()
         waitForText("Auszahlungsanfrage senden")
-        assertEquals("Stripe-Konto erfolgreich verifiziert!", ShadowToast.getTextOfLatestToast())
+        assertEquals("Bankverbindung hinzugefuegt - Auszahlungen freigeschaltet!", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Auszahlungsanfrage senden").performClick()
         rule.onNodeWithText("Auszahlungsbetrag: 99.00EUR").assertExists()
         rule.onNodeWithText("Auszahlen").performClick()
@@ -119,6 +120,8 @@ class PayoutTest {
         assertEquals("Stripe-Konto ist noch nicht aktiv.", manager.requestPayout("u1", 100.0).exceptionOrNull()?.message)
 
         PaymentBackendStandIn.activateAccount(status.accountId)
+        assertEquals("Stripe-Konto ist noch nicht aktiv.", manager.requestPayout("u1", 100.0).exceptionOrNull()?.message)
+        assertTrue(manager.createBankAccount("u1").success)
         db.collection("users").document("u1").update("actualEarnings", 30).await()
         assertEquals("Mindestauszahlung ist 40.0EUR.", manager.requestPayout("u1", 30.0).exceptionOrNull()?.message)
         assertEquals(30.0, user().getDouble("actualEarnings")!!, 1e-9)
@@ -131,6 +134,7 @@ class PayoutTest {
         seedSeller(200)
         manager.createStripeAccount("u1", "")
         PaymentBackendStandIn.activateAccount(manager.getStripeAccountStatus("u1").accountId)
+        manager.createBankAccount("u1")
         manager.requestPayout("u1", 150.0).getOrThrow()
         Thread.sleep(5)
         manager.requestPayout("u1", 50.0).getOrThrow()

@@ -107,6 +107,10 @@ class SellerAuthTest {
         assertEquals("Bitte klicke zuerst auf den Link in der Email", toast())
         assertFalse(user("s1").getBoolean("emailVerified")!!)
 
+        // leaving and coming back keeps the check step with the account's email
+        rule.onAllNodesWithContentDescription("Zurueck")[0].performClick()
+        click("Verifizieren")
+        rule.onNodeWithText("seller@mail.example", substring = true).assertExists()
         auth.verifyEmail("seller@mail.example")
         click("Email verifiziert - Weiter")
         assertTrue(user("s1").getBoolean("emailVerified")!!)
@@ -119,7 +123,7 @@ class SellerAuthTest {
         seedSeller("s1")
         launch()
         openWallet()
-        click("Verify Email")
+        click("Email verifizieren (+20 Trust Score)")
         click("Verifizierungs-Email senden")
         assertEquals("Bitte alle Felder ausfuellen", toast())
         type("Email", "seller@mail.example")
@@ -185,7 +189,7 @@ class SellerAuthTest {
         seedSeller("s1")
         launch()
         openWallet()
-        click("Verify Phone")
+        click("Telefon verifizieren (+20 Trust Score)")
         type("Telefonnummer", "+49 151 2345678")
         click("Code senden")
         val code = auth.sentSmsCode("+49 151 2345678")!!
@@ -198,20 +202,24 @@ class SellerAuthTest {
         click("Code bestaetigen")
         assertTrue(user("s1").getBoolean("phoneVerified")!!)
         assertEquals(40L, user("s1").getLong("trustScore"))
-        rule.onNodeWithText("Verify Phone").assertDoesNotExist()
+        rule.onNodeWithText("Telefon verifizieren (+20 Trust Score)").assertDoesNotExist()
         rule.onNodeWithText("Zur Auszahlung").assertExists()
     }
 
     @Test
-    fun j12WalletShowsEuroBalancesOpenPromptsAndPayoutLink() {
+    fun j12WalletShowsTrustScoreWeeklyPointsEuroBalancesOpenPromptsAndPayoutLink() {
         seedSeller("s1", "pendingEarnings" to 1.25, "actualEarnings" to 45.5, "totalPayouts" to 10.0, "emailVerified" to true)
+        addPoints("s1", 300)
         launch()
         openWallet()
+        waitFor { user("s1").getLong("weeklyDataPoints") == 300L }
+        rule.onNodeWithText("Trust Score: 50/100").assertExists()
+        rule.onNodeWithText("Datenpunkte der letzten 7 Tage: 300").assertExists()
         rule.onNodeWithText("€1.25").assertExists()
         rule.onNodeWithText("€45.50").assertExists()
         rule.onNodeWithText("€10.00").assertExists()
-        rule.onNodeWithText("Verify Phone").assertExists()
-        rule.onNodeWithText("Verify Email").assertDoesNotExist()
+        rule.onNodeWithText("Telefon verifizieren (+20 Trust Score)").assertExists()
+        rule.onNodeWithText("Email verifizieren (+20 Trust Score)").assertDoesNotExist()
         click("Zur Auszahlung")
         rule.onNodeWithText("Auszahlung").assertExists()
     }
