@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
@@ -39,7 +39,7 @@ fun BuyerMainScreen(db: FirebaseFirestore, context: Context, stripeManager: Stri
         }
     ) { padding ->
         Column(modifier = Modifier.padding(padding)) {
-            TabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRowLambda(selectedTab).invoke() }
+            ScrollableTabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRowLambda(selectedTab).invoke() }
             when (selectedTab.value) {
                 0 -> BuyerMarketplaceTab(db, context, stripeManager, paymentSheetHelper)
                 1 -> BuyerArchiveTab(db, context, stripeManager, paymentSheetHelper)

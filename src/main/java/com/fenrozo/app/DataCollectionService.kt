@@ -274,7 +274,7 @@ class DataCollectionService : Service(), SensorEventListener, LocationListener {
             "screenOn" to screenOn(),
             "charging" to getSystemService(BatteryManager::class.java)?.isCharging
         )
-        // "notifications" needs a notification listener service, which the app does not have.
+        "notifications" -> if (hasNotificationAccess(this)) NotificationStatsService.takeCounts() else null
         else -> null
     }
 

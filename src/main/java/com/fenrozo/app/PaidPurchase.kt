@@ -33,7 +33,7 @@ suspend fun recordPaidPurchase(context: Context, db: FirebaseFirestore, request:
     val result = FairDistribution.distributeEarnings(request.amount, quantity, dataType, request.buyerId, db)
     if (!result.success) {
         Log.e("PaidPurchase", "Distribution failed for ${request.packageId}: ${result.message}")
-        return
+        throw IllegalStateException(result.message)
     }
 
     val purchaseRef = db.collection("purchases").document()

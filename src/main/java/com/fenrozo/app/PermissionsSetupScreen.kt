@@ -40,8 +40,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.LifecycleResumeEffect
 
 /**
- * The permissions of the Anleitung ("BERECHTIGUNGEN IM DETAIL"), each with the runtime permissions
- * it asks, in the order they must be asked (background location only after location).
+ * The permissions of the Anleitung ("BERECHTIGUNGEN IM DETAIL") and the notification access the
+ * "notifications" source needs, each with the runtime permissions it asks, in the order they must
+ * be asked (background location only after location).
  */
 private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>>>> = listOf(
     SpecialPermission(
@@ -58,6 +59,12 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
         "Welche Apps du wie lange nutzt (NICHT was du darin tust). Spezieller Zugriff > Nutzungszugriff > DataBridge.",
         "\uD83D\uDCCA",
         Settings.ACTION_USAGE_ACCESS_SETTINGS
+    ) to emptyList(),
+    SpecialPermission(
+        "Benachrichtigungszugriff",
+        "Zaehlt Benachrichtigungen nach App und Kategorie (NICHT ihren Inhalt). Spezieller Zugriff > Benachrichtigungszugriff > DataBridge.",
+        "\uD83D\uDCEC",
+        Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS
     ) to emptyList(),
     SpecialPermission(
         "Benachrichtigungen",
@@ -96,6 +103,7 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
 private fun isGranted(context: Context, permission: SpecialPermission, runtime: List<Array<String>>): Boolean =
     when (permission.settingAction) {
         Settings.ACTION_USAGE_ACCESS_SETTINGS -> hasUsageAccess(context)
+        Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS -> hasNotificationAccess(context)
         Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS -> (context.getSystemService(Context.POWER_SERVICE) as PowerManager)
             .isIgnoringBatteryOptimizations(context.packageName)
         Settings.ACTION_APP_NOTIFICATION_SETTINGS -> NotificationManagerCompat.from(context).areNotificationsEnabled()
@@ -155,7 +163,7 @@ private class RequestPermissionClick(
             return
         }
         val intent = Intent(permission.settingAction).putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-        if (permission.settingAction != Settings.ACTION_USAGE_ACCESS_SETTINGS && permission.settingAction != Settings.ACTION_APP_NOTIFICATION_SETTINGS) {
+        if (permission.settingAction !in listOf(Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, Settings.ACTION_APP_NOTIFICATION_SETTINGS)) {
             intent.data = Uri.parse("package:${context.packageName}")
         }
         try {

@@ -1,6 +1,7 @@
 package com.fenrozo.app
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
 import android.os.Looper
@@ -183,13 +184,17 @@ class ArchivePurchaseTest {
             db.collection("purchases").document("p1").set(
                 mapOf("buyerId" to "b1", "packageId" to "gps_location_basic", "packageTitle" to "GPS Location Analytics",
                     "price" to 5.0, "actualPoints" to 100, "purchasedAt" to Timestamp.now(), "status" to "completed",
-                    "csvUrl" to "file:///data/p1.csv", "hasReview" to false, "filters" to mapOf("quantity" to 100))
+                    "csvUrl" to android.net.Uri.fromFile(File(context.filesDir, "purchase_p1.csv")).toString(), "hasReview" to false, "filters" to mapOf("quantity" to 100))
             ).await()
         }
         val scenario = openTab("Kaeufe")
         waitFor("GPS Location Analytics")
         rule.onNodeWithText("CSV herunterladen").performClick()
-        scenario.onActivity { assertEquals("file:///data/p1.csv", shadowOf(it).nextStartedActivity.data.toString()) }
+        scenario.onActivity {
+            val intent = shadowOf(it).nextStartedActivity
+            assertEquals("content://com.fenrozo.app.fileprovider/files/purchase_p1.csv" to "text/csv", intent.data.toString() to intent.type)
+            assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        }
 
         rule.onNodeWithText("Bewerten").performClick()
         rule.onNodeWithText("Bewertung abgeben").assertIsNotEnabled() // no stars yet
@@ -218,5 +223,11 @@ class ArchivePurchaseTest {
         assertEquals(20, second.totalPoints)
         assertTrue(second.dataPointIds.none { it in first.dataPointIds })
         assertEquals(0.05, second.pricePerPoint, 1e-9)
+
+        // Paid for a type nobody collected: the distribution's message reaches PaymentSheetHelper's error toast.
+        db.collection("marketplace_packages").document("steps").set(mapOf("dataType" to "steps")).await()
+        val request = PaymentIntentRequest("steps", "Steps", 5.0, "b1", mapOf("quantity" to 100))
+        assertEquals("No users with dataType steps found", runCatching { recordPaidPurchase(context, db, request) }.exceptionOrNull()?.message)
+        assertEquals(1, docs("purchases").size)
     }
 }

@@ -1,6 +1,11 @@
 package com.fenrozo.app
 
 import android.Manifest
+import android.app.Notification
+import android.content.ComponentName
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -8,6 +13,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.BatteryManager
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -71,7 +78,7 @@ class SellerMainTest {
 
     private fun switchOf(name: String) = isToggleable() and hasAnySibling(hasText(name))
     private fun scrollTo(matcher: androidx.compose.ui.test.SemanticsMatcher) =
-        rule.onNode(hasScrollAction()).performScrollToNode(matcher)
+        rule.onNode(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(matcher)
 
     @Test fun j5j6_sourcesSwitchedOn_collectionWritesOnlyThemUntilStopped() {
         seller()
@@ -107,6 +114,21 @@ class SellerMainTest {
         runBlocking { controller.get().collectDue("u1", System.currentTimeMillis() + 2 * 86_400_000L) }
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
+    }
+
+    @Test fun notificationsSource_countsByAppAndCategoryOnceAccessIsGranted() {
+        seller("activeDataTypes" to listOf("notifications"))
+        prefs.edit().putBoolean("service_enabled", true).commit()
+        val service = Robolectric.buildService(DataCollectionService::class.java).create().get()
+        val mail = Notification.Builder(app, "mail").setCategory(Notification.CATEGORY_EMAIL).setContentText("geheim").build()
+        Robolectric.buildService(NotificationStatsService::class.java).create().get()
+            .onNotificationPosted(StatusBarNotification("com.mail", "com.mail", 1, null, 0, 0, 0, mail, Process.myUserHandle(), 0L))
+        runBlocking { service.collectDue("u1", System.currentTimeMillis()) }
+        assertTrue(points("notifications").isEmpty()) // no notification access yet
+
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", ComponentName(app, NotificationStatsService::class.java).flattenToString())
+        runBlocking { service.collectDue("u1", System.currentTimeMillis() + 86_400_000L) }
+        assertEquals("""{"total":1,"apps":[{"app":"com.mail","category":"email","count":1}]}""", points("notifications").single().getString("dataJson"))
     }
 
     @Test fun j7_overviewShowsTrustLevelAndReferral_copyAndShare() {
