@@ -122,7 +122,8 @@ internal fun ColumnScope.PayoutScreenCardContent(
                     // message when it has none.
                     val acctResult = payoutManager.createBankAccount(userId)
                     if (acctResult.success) {
-                        stripeInfo.value = payoutManager.getStripeAccountStatus(userId)
+                        // As on resume, a failed reload keeps the shown status instead of ending the app.
+                        runCatching { payoutManager.getStripeAccountStatus(userId) }.onSuccess { stripeInfo.value = it }
                         Toast.makeText(context, "Bankverbindung hinzugefuegt - Auszahlungen freigeschaltet!", Toast.LENGTH_LONG).show()
                     } else {
                         Toast.makeText(context, acctResult.reason ?: "Bankverbindung konnte nicht hinzugefuegt werden.", Toast.LENGTH_LONG).show()
