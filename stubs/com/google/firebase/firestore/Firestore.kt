@@ -17,6 +17,18 @@ class FirebaseFirestore private constructor() {
 
     fun collection(collectionPath: String): CollectionReference = CollectionReference(this, collectionPath)
 
+    fun batch(): WriteBatch = WriteBatch(this)
+
+    /**
+     * Test hook: calls on a path (a collection, or "collection/id" for a document) for which it
+     * answers true fail, as with a server that can't be reached or a rule that refuses them.
+     */
+    var refuse: ((path: String, write: Boolean) -> Boolean)? = null
+
+    internal fun <T> answer(path: String, write: Boolean, result: () -> T): Task<T> =
+        if (refuse?.invoke(path, write) == true) Tasks.forException(FirebaseFirestoreException("UNAVAILABLE: $path"))
+        else Tasks.forResult(result())
+
     /** Empties the store, as clearing the local data of a fresh install does. */
     fun clearPersistence(): Task<Void?> {
         synchronized(store) { store.clear() }
@@ -76,7 +88,12 @@ open class Query internal constructor(
 
     fun count(): AggregateQuery = AggregateQuery(this)
 
-    fun get(): Task<QuerySnapshot> = Tasks.forResult(QuerySnapshot(run()))
+    fun get(): Task<QuerySnapshot> = get(Source.DEFAULT)
+
+    /** Where the server can't be reached, the default source answers from the local cache, kept empty here. */
+    fun get(source: Source): Task<QuerySnapshot> =
+        if (source == Source.DEFAULT && firestore.refuse?.invoke(path, false) == true) Tasks.forResult(QuerySnapshot(emptyList()))
+        else firestore.answer(path, false) { QuerySnapshot(run()) }
 
     internal fun run(): List<DocumentSnapshot> {
         var docs = firestore.readAll(path).filter { (_, data) -> filters.all { it(data) } }
@@ -125,52 +142,49 @@ class CollectionReference internal constructor(firestore: FirebaseFirestore, pat
 
     fun add(data: Any): Task<DocumentReference> {
         val ref = document()
-        ref.set(data)
-        return Tasks.forResult(ref)
+        return firestore.answer(path, true) { ref.set(data); ref }
     }
 }
 
 class DocumentReference internal constructor(
     private val firestore: FirebaseFirestore,
-    private val collection: String,
+    internal val collection: String,
     val id: String
 ) {
     val path: String get() = "$collection/$id"
 
-    fun get(): Task<DocumentSnapshot> = Tasks.forResult(DocumentSnapshot(this, firestore.read(collection, id)))
+    fun get(): Task<DocumentSnapshot> = firestore.answer(path, false) { DocumentSnapshot(this, firestore.read(collection, id)) }
 
-    fun set(data: Any): Task<Void?> {
+    fun set(data: Any): Task<Void?> = firestore.answer(path, true) {
         // Without merge the document is replaced, so transforms start from nothing.
         firestore.write(collection, id) { applyFields(emptyMap(), fieldsOf(data), null) }
-        return Tasks.forResult(null)
+        null
     }
 
-    fun set(data: Any, options: SetOptions): Task<Void?> {
+    fun set(data: Any, options: SetOptions): Task<Void?> = firestore.answer(path, true) {
         firestore.write(collection, id) { old -> applyFields(if (options.merge) old.orEmpty() else emptyMap(), fieldsOf(data), old.takeIf { options.merge }) }
-        return Tasks.forResult(null)
+        null
     }
 
     fun update(data: Map<String, Any?>): Task<Void?> {
         if (firestore.read(collection, id) == null) {
             return Tasks.forException(FirebaseFirestoreException("NOT_FOUND: No document to update: $path"))
         }
-        firestore.write(collection, id) { old -> applyFields(old.orEmpty(), data, old) }
-        return Tasks.forResult(null)
+        return firestore.answer(path, true) { firestore.write(collection, id) { old -> applyFields(old.orEmpty(), data, old) }; null }
     }
 
-    fun update(field: String, value: Any?, vararg moreFieldsAndValues: Any?): Task<Void?> {
-        val data = linkedMapOf(field to value)
-        moreFieldsAndValues.toList().chunked(2).forEach { (k, v) -> data[k as String] = v }
-        return update(data)
-    }
+    fun update(field: String, value: Any?, vararg moreFieldsAndValues: Any?): Task<Void?> =
+        update(fieldsAndValues(field, value, moreFieldsAndValues))
 
-    fun delete(): Task<Void?> {
-        firestore.write(collection, id) { null }
-        return Tasks.forResult(null)
-    }
+    fun delete(): Task<Void?> = firestore.answer(path, true) { firestore.write(collection, id) { null }; null }
 
+    internal companion object {
+        fun fieldsAndValues(field: String, value: Any?, more: Array<out Any?>): Map<String, Any?> {
+            val data = linkedMapOf(field to value)
+            more.toList().chunked(2).forEach { (k, v) -> data[k as String] = v }
+            return data
+        }
 
-    private companion object {
         @Suppress("UNCHECKED_CAST")
         fun fieldsOf(data: Any): Map<String, Any?> = data as? Map<String, Any?>
             ?: throw IllegalArgumentException("Only maps are stored by this stand-in, got ${data::class.java.name}")
@@ -249,7 +263,26 @@ enum class AggregateSource { SERVER }
 
 class AggregateQuery internal constructor(private val query: Query) {
     fun get(source: AggregateSource): Task<AggregateQuerySnapshot> =
-        Tasks.forResult(AggregateQuerySnapshot(query.run().size.toLong()))
+        query.firestore.answer(query.path, false) { AggregateQuerySnapshot(query.run().size.toLong()) }
+}
+
+enum class Source { DEFAULT, SERVER }
+
+/** Updates applied all together on commit, or none of them when one document is missing. */
+class WriteBatch internal constructor(private val firestore: FirebaseFirestore) {
+    private val updates = mutableListOf<Pair<DocumentReference, Map<String, Any?>>>()
+
+    fun update(documentRef: DocumentReference, field: String, value: Any?, vararg moreFieldsAndValues: Any?): WriteBatch {
+        updates += documentRef to DocumentReference.fieldsAndValues(field, value, moreFieldsAndValues)
+        return this
+    }
+
+    fun commit(): Task<Void?> {
+        updates.firstOrNull { (ref, _) -> firestore.refuse?.invoke(ref.path, true) == true || firestore.read(ref.collection, ref.id) == null }
+            ?.let { (ref, _) -> return Tasks.forException(FirebaseFirestoreException("NOT_FOUND: No document to update: ${ref.path}")) }
+        updates.forEach { (ref, data) -> ref.update(data) }
+        return Tasks.forResult(null)
+    }
 }
 
 class AggregateQuerySnapshot internal constructor(val count: Long)

@@ -162,6 +162,8 @@ object FairDistribution {
             var totalEarnedEUR = 0.0
             var usersUsed = 0
             var totalPointCount = 0
+            // The credits are written together after the loop, so a failed one leaves none applied
+            val credits = db.batch()
 
             // CALCULATE EARNINGS FOR EACH USER
             for ((userId, pointCount) in userPointCount) {
@@ -177,17 +179,16 @@ object FairDistribution {
                     usedDataPointIds.addAll(userPoints.take(pointCount).map { it.id })
 
                     // Update user's actualEarnings, totalEarned and lastSaleAt in Firestore
-                    db.collection("users").document(userId)
-                        .update(
+                    credits.update(db.collection("users").document(userId),
                             "actualEarnings", FieldValue.increment(earningEUR),
                             "totalEarned", FieldValue.increment(earningEUR),
                             "lastSaleAt", FieldValue.serverTimestamp()
                         )
-                        .await()
 
                     Log.d("FairDistribution", "User $userId: $pointCount points = EUR ${"%.4f".format(earningEUR)}")
                 }
             }
+            credits.commit().await()
 
             return DistributionResult(
                 success = true,
@@ -241,6 +242,8 @@ object FairDistribution {
             Log.d("FairDistribution", "Found ${purchasedIds.size} already purchased data points")
         } catch (e: Exception) {
             Log.e("FairDistribution", "Error fetching purchased IDs: ${e.message}")
+            // Without the list the buyer could be sold points again; the distribution fails instead
+            throw e
         }
         return purchasedIds
     }

@@ -165,10 +165,8 @@ object InvoiceGenerator {
 
         try {
             // If writing fails the error is only logged, and the file is still returned, possibly
-            // empty or absent.
-            val outputStream = FileOutputStream(file)
-            document.writeTo(outputStream)
-            outputStream.close()
+            // empty or absent. The stream is closed either way.
+            FileOutputStream(file).use { document.writeTo(it) }
             Log.d("InvoiceGenerator", "[OK] Invoice PDF: ${file.absolutePath}")
         } catch (e: Exception) {
             Log.e("InvoiceGenerator", "[ERROR] PDF save: ${e.message}")

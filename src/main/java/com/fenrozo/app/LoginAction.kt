@@ -69,6 +69,9 @@ suspend fun loginAction(
                 }
             } catch (e: Exception) {
                 android.util.Log.e("AuthScreens", "Merge failed: ${e.message}")
+                // The old id stays saved, so the next login merges what is left
+                Toast.makeText(context, "Login fehlgeschlagen: ${e.message}", Toast.LENGTH_LONG).show()
+                return
             }
         }
         prefs.edit().putString("user_id", newUserId).apply()

@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Source
 
 /**
  * Entry activity. It makes sure a Firebase user exists, builds the Stripe helpers, seeds the
@@ -92,10 +93,11 @@ class MainActivity : ComponentActivity() {
         // duplicating them.
         val packagesRef = db.collection("marketplace_packages")
 
-        // The whole collection is read once, and only "empty or not" decides the branch. With
-        // Firestore's default source, an offline read can be answered from the local cache, so an
-        // empty snapshot alone does not prove the server collection is empty.
-        packagesRef.get().addOnSuccessListener { snapshot ->
+        // The whole collection is read once, and only "empty or not" decides the branch. It is
+        // read from the server: offline, the default source could answer from an empty local
+        // cache, and the seed would then overwrite the server's packages. Offline the read fails
+        // and nothing is written until a later start.
+        packagesRef.get(Source.SERVER).addOnSuccessListener { snapshot ->
             if (snapshot.isEmpty) {
                 // Erster Start - erstelle alle Standard-Pakete mit Stats
                 val defaultPackages = listOf(

@@ -97,8 +97,9 @@ internal fun ColumnScope.PayoutScreenCardContent(
                     // when result.state is non-empty. Otherwise only the flag is reset.
                     if (result.state.isNotEmpty()) {
                         CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(result.verificationUrl))
-                        // The write is awaited, so the spinner stays until Firestore confirms it.
-                        db.collection("users").document(userId).update("stripe_account_state", "pending").await()
+                        // The write is awaited, so the spinner stays until Firestore confirms it; a
+                        // failed mark leaves the account as the backend has it.
+                        runCatching { db.collection("users").document(userId).update("stripe_account_state", "pending").await() }
                     }
                     isSettingUpStripe.value = false
                 }},
@@ -118,6 +119,8 @@ internal fun ColumnScope.PayoutScreenCardContent(
             // Stripe-Konto vorhanden, aber noch nicht aktiv
             Button(
                 onClick = { scope.launch {
+                    // Disabled while the request runs, so it goes out once.
+                    isSettingUpStripe.value = true
                     // A success reloads the account status; a failure shows its reason, or a fixed
                     // message when it has none.
                     val acctResult = payoutManager.createBankAccount(userId)
@@ -131,6 +134,7 @@ internal fun ColumnScope.PayoutScreenCardContent(
                     isSettingUpStripe.value = false
                 }},
                 modifier = Modifier.fillMaxWidth(),
+                enabled = !isSettingUpStripe.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF59E0B)),
             ) {
                 Text("Bankverbindung erforderlich", color = Color(0xFF000000))

@@ -40,11 +40,13 @@ internal class PayoutScreenProcessAction(
             }
             Toast.makeText(context, "\u2705 Auszahlung erfolgreich: " + String.format("%.2f", netAmount) + "EUR", Toast.LENGTH_LONG).show()
 
-            // Reload balances and history after the payout went through
-            val snapshot = db.collection("users").document(userId).get().await()
-            // A missing field reads as 0.0.
-            actualEarnings.value = snapshot.getDouble("actualEarnings") ?: 0.0
-            totalPayouts.value = snapshot.getDouble("totalPayouts") ?: 0.0
+            // Reload balances and history after the payout went through; if the balances can't be
+            // read, the previous ones stay shown.
+            runCatching { db.collection("users").document(userId).get().await() }.onSuccess { snapshot ->
+                // A missing field reads as 0.0.
+                actualEarnings.value = snapshot.getDouble("actualEarnings") ?: 0.0
+                totalPayouts.value = snapshot.getDouble("totalPayouts") ?: 0.0
+            }
             val historyResult = payoutManager.getPayoutHistory(userId)
             // If loading the history fails, the previous list stays shown.
             if (historyResult.isSuccess) {

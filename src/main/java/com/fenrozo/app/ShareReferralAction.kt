@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 
 internal fun shareReferralCode(userData: UserData?, context: Context) {
-    // With a null userData or referralCode, string concatenation inserts the literal text null.
-    val text = "Verdiene Geld mit DataBridge!\n\nNutze meinen Code: " + userData?.referralCode +
+    // With a null userData or referralCode, no code is inserted, as copyReferralCode copies none.
+    val text = "Verdiene Geld mit DataBridge!\n\nNutze meinen Code: " + (userData?.referralCode ?: "") +
         "\n\nVerdiene passives Einkommen mit deinen Daten - anonym und sicher!"
     val obj = Intent()
     val intent = obj.setAction("android.intent.action.SEND").setType("text/plain")

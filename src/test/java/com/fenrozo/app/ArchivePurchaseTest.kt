@@ -24,6 +24,7 @@ import java.io.OutputStream
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -213,6 +214,11 @@ class ArchivePurchaseTest {
     @Test
     fun distributionSplitsHalfThePriceInRotationAndSkipsBoughtPoints() = runBlocking {
         seed()
+        // A refused credit for s1, the last in rotation, leaves the sellers credited before it unpaid too.
+        db.refuse = { path, write -> write && path == "users/s1" }
+        assertFalse(FairDistribution.distributeEarnings(10.0, 100, "location", "b1", db).success)
+        db.refuse = null
+        assertEquals(listOf(0.0, 0.0, 0.0), listOf("s1", "s2", "s3").map { user(it).getDouble("actualEarnings") })
         val first = FairDistribution.distributeEarnings(10.0, 100, "location", "b1", db)
         // 50 % pool of 10 EUR over 100 points.
         assertEquals(5.0, first.totalEarned, 1e-9)

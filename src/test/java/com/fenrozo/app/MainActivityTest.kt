@@ -47,8 +47,14 @@ class MainActivityTest {
 
     @Test
     fun existingCatalogueOnlyGetsTheMissingNewerPackages() {
-        runBlocking { db.collection("marketplace_packages").document("gps_location_basic").set(mapOf("id" to "gps_location_basic")).await() }
+        runBlocking { db.collection("marketplace_packages").document("gps_location_basic").set(mapOf("id" to "gps_location_basic", "totalDataPoints" to 500)).await() }
+        // Offline, the read fails instead of answering from the empty local cache, so nothing is seeded over the catalogue.
+        db.refuse = { path, write -> !write && path == "marketplace_packages" }
         launchApp().use { rule.waitForIdle() }
+        db.refuse = null
+        assertEquals(setOf("gps_location_basic"), packageIds())
+        launchApp().use { rule.waitForIdle() }
+        assertEquals(500L, runBlocking { db.collection("marketplace_packages").document("gps_location_basic").get().await().getLong("totalDataPoints") })
         val ids = packageIds()
         assertEquals(6, ids.size)
         assertEquals(

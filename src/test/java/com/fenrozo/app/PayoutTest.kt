@@ -3,6 +3,7 @@ package com.fenrozo.app
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -54,8 +55,8 @@ class PayoutTest {
         moveToState(Lifecycle.State.RESUMED)
     }
 
-    @Test
-    fun sellerSetsUpTheAccountAndPaysOutFromTheWallet() {
+    /** Seller u1 with 100 EUR, on the payout screen reached from the wallet. */
+    private fun openPayout(): ActivityScenario<MainActivity> {
         seedSeller(100)
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("databridge", Context.MODE_PRIVATE)
             .edit().putString("user_id", "u1").commit()
@@ -65,6 +66,12 @@ class PayoutTest {
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("Zur Auszahlung"))
         rule.onNodeWithText("Zur Auszahlung").performClick()
         waitForText("100.00EUR")
+        return scenario
+    }
+
+    @Test
+    fun sellerSetsUpTheAccountAndPaysOutFromTheWallet() {
+        val scenario = openPayout()
         rule.onNodeWithText("Aktuelle Stufe: Standard").assertExists()
         rule.onNodeWithText("1EUR Gebuehr").assertExists()
         rule.onNodeWithText("Du erhaeltst: 99.00EUR").assertExists()
@@ -81,7 +88,11 @@ class PayoutTest {
         // Stripe verifies the seller; back in the app the bank account is added, then the payout can be requested.
         PaymentBackendStandIn.activateAccount(PaymentBackendStandIn.accounts.keys.single())
         scenario.returnToApp()
-        rule.onNodeWithText("Bankverbindung erforderlich").performClick()
+        // While the backend has not answered, the button takes no second request.
+        synchronized(PaymentBackendStandIn) {
+            rule.onNodeWithText("Bankverbindung erforderlich").performClick()
+            rule.onNodeWithText("Bankverbindung erforderlich").assertIsNotEnabled()
+        }
         waitForText("Auszahlungsanfrage senden")
         assertEquals("Bankverbindung hinzugefuegt - Auszahlungen freigeschaltet!", ShadowToast.getTextOfLatestToast())
         rule.onNodeWithText("Auszahlungsanfrage senden").performClick()
@@ -96,6 +107,31 @@ class PayoutTest {
         rule.onNodeWithText("In Bearbeitung").assertExists()
         rule.onNodeWithText("Erhalten: 99.00EUR").performClick()
         scenario.onActivity { assertTrue(shadowOf(it).nextStartedActivity.dataString!!.contains("/verdienstnachweis/po_")) }
+    }
+
+    @Test
+    fun failedUserWritesAndReadsLeaveTheScreenUsable() {
+        val scenario = openPayout()
+        // The pending mark is refused: the onboarding page still opens and the button comes back.
+        db.refuse = { path, write -> write && path == "users/u1" }
+        rule.onNodeWithText("Auszahlungskonto einrichten").performClick()
+        until { var started = false; scenario.onActivity { started = shadowOf(it).nextStartedActivity != null }; started }
+        waitForText("Auszahlungskonto einrichten")
+
+        // The balances can't be reloaded after a payout: the old ones stay and the dialog closes.
+        db.refuse = null
+        runBlocking {
+            PaymentBackendStandIn.activateAccount(manager.getStripeAccountStatus("u1").accountId)
+            manager.createBankAccount("u1")
+        }
+        scenario.returnToApp()
+        waitForText("Auszahlungsanfrage senden")
+        db.refuse = { path, write -> !write && path == "users/u1" }
+        rule.onNodeWithText("Auszahlungsanfrage senden").performClick()
+        rule.onNodeWithText("Auszahlen").performClick()
+        until { rule.onAllNodes(hasText("Auszahlung anfordern")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("\u2705 Auszahlung erfolgreich: 99.00EUR", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("100.00EUR").assertExists()
     }
 
     @Test

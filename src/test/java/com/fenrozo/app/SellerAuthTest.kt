@@ -168,7 +168,7 @@ class SellerAuthTest {
     }
 
     @Test
-    fun loginWithWrongPasswordKeepsBothAccountsAndOffersReset() {
+    fun loginWithWrongPasswordOrFailedMergeKeepsBothAccountsAndOffersReset() {
         seedSecondDevice()
         launch()
         openOverview()
@@ -182,6 +182,17 @@ class SellerAuthTest {
         assertEquals(2.5, user("b").getDouble("actualEarnings")!!, 1e-9)
         click("Passwort vergessen?")
         assertEquals(listOf("reset:seller@mail.example"), auth.sentMails)
+
+        // A merge that fails keeps the old account saved, so the next login merges it.
+        db.refuse = { path, write -> write && path.startsWith("collected_data") }
+        type("Passwort", "geheim1")
+        click("Anmelden")
+        waitFor { toast()?.startsWith("Login fehlgeschlagen: UNAVAILABLE: collected_data/") == true }
+        assertEquals("b", prefs.getString("user_id", null))
+        db.refuse = null
+        click("Anmelden")
+        waitFor { prefs.getString("user_id", null) == "a" }
+        assertFalse(user("b").exists())
     }
 
     @Test

@@ -151,7 +151,7 @@ class SellerMainTest {
     }
 
     @Test fun j8_fiveQuickTapsAndPasswordOpenAdminPanel() {
-        seller()
+        seller("totalEarned" to 12.5)
         launchApp()
         repeat(5) { rule.onAllNodesWithText("Daten bereitstellen")[1].performClick() }
         rule.onNode(hasSetTextAction()).performTextInput("falsch")
@@ -162,6 +162,7 @@ class SellerMainTest {
         rule.onNodeWithText("Oeffnen").performClick()
         rule.onNodeWithText("Admin Panel").assertExists()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("27").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("12.50 EUR").assertExists() // the sellers' totalEarned
     }
 
     @Test fun achievements_badgeProgressAndBonusThresholds() {

@@ -21,6 +21,7 @@ fun resetStandIns() {
     openScenarios.forEach { runCatching { it.close() } }
     openScenarios.clear()
     FirebaseFirestore.getInstance().clearPersistence()
+    FirebaseFirestore.getInstance().refuse = null
     FirebaseAuth.getInstance().reset()
     PaymentSheet.nextResult = null
     PaymentSheet.presented.clear()
