@@ -288,7 +288,7 @@ private fun adminUsersHeader(users: MutableState<List<AdminUserData>>) {
 
 @Composable
 private fun androidx.compose.foundation.lazy.LazyItemScope.adminUsersColumnTitles() {
-    ComposableSingletonsAdminScreensKt2.content(this)
+    AdminUsersColumnHeader.content(this)
 }
 
 @Composable
@@ -331,17 +331,17 @@ private fun adminSystemRow(label: String, value: String) {
 
 // The rules the app runs by, as the AGB and the code set them.
 private val adminSystemTabItems: LazyListScope.() -> Unit = {
-    item(content = ComposableSingletonsAdminScreensKt3.content)
-    item(content = ComposableSingletonsAdminScreensKt4.content)
+    item(content = AdminSystemTitle.content)
+    item(content = AdminSystemTitleSpacer.content)
     item { adminSystemRow("Seller-Anteil am Kaufpreis", "50 %") }
     item { adminSystemRow("Mindestauszahlung", "40 EUR") }
-    item(content = ComposableSingletonsAdminScreensKt18.content)
+    item(content = AdminSystemPayoutSpacer.content)
     item { adminSystemRow("Trust Score fuer Auszahlung", "50") }
     item { adminSystemRow("Trust Score fuer Empfehlungen", "80") }
-    item(content = ComposableSingletonsAdminScreensKt19.content)
+    item(content = AdminSystemTrustSpacer.content)
     for (badge in AchievementManager.Badge.values()) {
         item { adminSystemRow(badge.displayName, String.format("ab %.0f EUR", badge.threshold)) }
     }
     item { adminSystemRow("Bonus bei Gold", "25 EUR") }
-    item(content = ComposableSingletonsAdminScreensKt20.content)
+    item(content = AdminSystemBottomSpacer.content)
 }

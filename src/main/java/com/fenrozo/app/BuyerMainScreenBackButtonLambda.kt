@@ -11,6 +11,6 @@ internal class BuyerMainScreenBackButtonLambda(
      */
     @Composable
     fun invoke() {
-        IconButton(onClick = onBack, content = ComposableSingletonsBuyerScreensKt.lambda2)
+        IconButton(onClick = onBack, content = BuyerMainScreenLabels.backIcon)
     }
 }

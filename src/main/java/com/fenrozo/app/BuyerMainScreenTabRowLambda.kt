@@ -16,22 +16,22 @@ internal class BuyerMainScreenTabRowLambda(
         Tab(
             selected = selectedTab.value == 0,
             onClick = { selectedTab.value = 0 },
-            text = ComposableSingletonsBuyerScreensKt.lambda3
+            text = BuyerMainScreenLabels.marketplaceTab
         )
         Tab(
             selected = selectedTab.value == 1,
             onClick = { selectedTab.value = 1 },
-            text = ComposableSingletonsBuyerScreensKt.lambda4
+            text = BuyerMainScreenLabels.archiveTab
         )
         Tab(
             selected = selectedTab.value == 2,
             onClick = { selectedTab.value = 2 },
-            text = ComposableSingletonsBuyerScreensKt.lambda5
+            text = BuyerMainScreenLabels.purchasesTab
         )
         Tab(
             selected = selectedTab.value == 3,
             onClick = { selectedTab.value = 3 },
-            text = ComposableSingletonsBuyerScreensKt.lambda6
+            text = BuyerMainScreenLabels.reviewsTab
         )
     }
 }

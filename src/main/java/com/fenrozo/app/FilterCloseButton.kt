@@ -12,7 +12,7 @@ class FilterCloseButton(
     operator fun invoke() {
         // remember keeps one click lambda across recompositions instead of allocating a new one.
         TextButton(onClick = remember { { showFilterDialog.value = false } }) {
-            buyerScreensLambda11()
+            FilterCloseLabel()
         }
     }
 

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 class LoginBackButtonContent(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
-        IconButton(onClick = onBack, content = ComposableSingletonsAuthScreens17.lambda)
+        IconButton(onClick = onBack, content = LoginBackIcon.content)
     }
 }

@@ -17,15 +17,15 @@ internal class SellerMainTabsContent(
         // remember keeps one click lambda per tab across recompositions.
         Tab(selected = selectedTab.value == 0, onClick = remember {
             { selectedTab.value = 0 }
-        }, text = SellerScreensTabLabels.lambda3);
+        }, text = SellerTabLabels.dataTab);
         Tab(selected = selectedTab.value == 1, onClick = remember {
             { selectedTab.value = 1 }
-        }, text = SellerScreensTabLabels.lambda4);
+        }, text = SellerTabLabels.marketplaceTab);
         Tab(selected = selectedTab.value == 2, onClick = remember {
             { selectedTab.value = 2 }
-        }, text = SellerScreensTabLabels.lambda5);
+        }, text = SellerTabLabels.overviewTab);
         Tab(selected = selectedTab.value == 3, onClick = remember {
             { selectedTab.value = 3 }
-        }, text = SellerScreensTabLabels.lambda6);
+        }, text = SellerTabLabels.settingsTab);
     }
 }

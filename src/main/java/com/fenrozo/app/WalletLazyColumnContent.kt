@@ -20,7 +20,7 @@ internal class WalletLazyColumnContent(
                 WalletHeaderContent(userData = userData)
             }
         )
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_3)
+        LazyColumn.item(content = WalletListSeparators.headerSpacer)
         // Verification prompts are only listed while the account is not yet verified
         val user = userData.value
         if (user != null && !user.phoneVerified) {
@@ -51,17 +51,17 @@ internal class WalletLazyColumnContent(
                 WalletBalanceContent(userData = userData)
             }
         )
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_6)
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_7)
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_8)
+        LazyColumn.item(content = WalletListSeparators.balanceSpacer)
+        LazyColumn.item(content = WalletListSeparators.balanceDivider)
+        LazyColumn.item(content = WalletListSeparators.payoutTopSpacer)
         LazyColumn.item(
             content = {
                 WalletPayoutContent(onNavigateToPayout = onNavigateToPayout, userData = userData)
             }
         )
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_9)
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_10)
-        LazyColumn.item(content = ComposableSingletonsWalletScreen.lambda_11)
+        LazyColumn.item(content = WalletListSeparators.payoutBottomSpacer)
+        LazyColumn.item(content = WalletListSeparators.payoutDivider)
+        LazyColumn.item(content = WalletListSeparators.footerSpacer)
         LazyColumn.item(
             content = {
                 WalletFooterContent(userData = userData)

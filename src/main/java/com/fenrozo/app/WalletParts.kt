@@ -86,26 +86,26 @@ fun WalletFooterContent(userData: MutableState<UserData?>) {
     }
 }
 
-/** The list's fixed items (spacers and dividers), in a holder without `$` in its name. */
-internal object ComposableSingletonsWalletScreen {
+/** The list's fixed items (spacers and dividers). */
+internal object WalletListSeparators {
     @JvmField
-    val lambda_3: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val headerSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 
     @JvmField
-    val lambda_6: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val balanceSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 
     @JvmField
-    val lambda_7: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
+    val balanceDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
 
     @JvmField
-    val lambda_8: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val payoutTopSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 
     @JvmField
-    val lambda_9: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val payoutBottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 
     @JvmField
-    val lambda_10: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
+    val payoutDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
 
     @JvmField
-    val lambda_11: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val footerSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
 }

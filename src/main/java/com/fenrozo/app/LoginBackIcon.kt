@@ -5,10 +5,10 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsAuthScreens17 {
+internal object LoginBackIcon {
     /** Back icon of the login top bar. */
     @JvmField
-    val lambda =
+    val content =
         @Composable {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, "Zurueck")
         }

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
  * A fixed 16dp vertical gap used as a lazy list item. It holds no state, so this one instance
  * serves every use.
  */
-internal object ComposableSingletonsSellerScreens10 {
+internal object SellerTrustCardSpacer {
     @JvmField
-    val lambda: @Composable LazyItemScope.() -> Unit =
+    val content: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(Modifier.height(16.dp))
         }

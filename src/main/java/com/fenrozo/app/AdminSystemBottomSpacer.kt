@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsAdminScreensKt19 {
+object AdminSystemBottomSpacer {
   /**
-   * One shared lambda instance used as a list item that adds a smaller 12dp gap.
+   * One shared lambda instance used as a list item that adds 16dp of vertical gap.
    */
   @JvmField
   val content: @Composable LazyItemScope.() -> Unit = {
-    Spacer(Modifier.height(12.dp))
+    Spacer(Modifier.height(16.dp))
   }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsAdminScreensKt2 {
+object AdminUsersColumnHeader {
   /**
    * Header item with three bold column labels, then a divider padded 8dp above and below, 16dp in
    * total.

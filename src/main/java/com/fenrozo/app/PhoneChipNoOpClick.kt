@@ -3,6 +3,6 @@ package com.fenrozo.app
 /**
  * Singleton do-nothing callback, so every use passes the same instance.
  */
-internal object SellerMainScreenNoOp1 : () -> Unit {
+internal object PhoneChipNoOpClick : () -> Unit {
     override fun invoke() {}
 }

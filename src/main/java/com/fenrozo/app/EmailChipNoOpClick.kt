@@ -3,6 +3,6 @@ package com.fenrozo.app
 /**
  * Singleton do-nothing callback, so every use passes the same instance.
  */
-internal object SellerMainScreenNoOp3 : () -> Unit {
+internal object EmailChipNoOpClick : () -> Unit {
     override fun invoke() {}
 }

@@ -13,13 +13,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsSellerScreens13 {
+internal object VerifyEmailButtonContent {
     /**
      * This needs a RowScope receiver, so it can only be placed inside a Row, such as a button's
      * content slot.
      */
     @JvmField
-    val lambda: @Composable RowScope.() -> Unit =
+    val content: @Composable RowScope.() -> Unit =
         {
             Icon(
                 Icons.Default.Email, contentDescription = null,

@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletonsSellerScreens16 {
+internal object EarningsCardIcon {
     @JvmField
-    val lambda =
+    val content =
         @Composable {
             // The padding is applied after size, so it sits inside the 48dp box and leaves the
             // glyph 24dp across (48 − 2×12). The null description marks the icon as decorative.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsAdminScreensKt18 {
+object AdminSystemPayoutSpacer {
   /**
    * One shared lambda instance used as a list item that adds 16dp of vertical gap.
    */

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsAdminScreensKt3 {
+object AdminSystemTitle {
   /**
    * One shared lambda instance that renders the section title as a single list item.
    */

@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsAdminScreensKt20 {
+object AdminSystemTrustSpacer {
   /**
-   * One shared lambda instance used as a list item that adds 16dp of vertical gap.
+   * One shared lambda instance used as a list item that adds a smaller 12dp gap.
    */
   @JvmField
   val content: @Composable LazyItemScope.() -> Unit = {
-    Spacer(Modifier.height(16.dp))
+    Spacer(Modifier.height(12.dp))
   }
 }

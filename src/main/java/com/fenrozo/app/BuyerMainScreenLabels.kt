@@ -7,25 +7,25 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Static contents of the buyer's main screen: the back icon and the four tab labels. */
-internal object ComposableSingletonsBuyerScreensKt {
+internal object BuyerMainScreenLabels {
     @JvmField
-    val lambda2 = @Composable { Icon(Icons.Filled.ArrowBack, contentDescription = "Zurueck") }
+    val backIcon = @Composable { Icon(Icons.Filled.ArrowBack, contentDescription = "Zurueck") }
 
     @JvmField
-    val lambda3 = @Composable { Text("Marktplatz") }
+    val marketplaceTab = @Composable { Text("Marktplatz") }
 
     @JvmField
-    val lambda4 = @Composable { Text("Archiv") }
+    val archiveTab = @Composable { Text("Archiv") }
 
     @JvmField
-    val lambda5 = @Composable { Text("Kaeufe") }
+    val purchasesTab = @Composable { Text("Kaeufe") }
 
     @JvmField
-    val lambda6 = @Composable { Text("Bewertungen") }
+    val reviewsTab = @Composable { Text("Bewertungen") }
 }
 
 /** Label of the filter dialog's close button. */
 @Composable
-internal fun buyerScreensLambda11() {
+internal fun FilterCloseLabel() {
     Text("Abbrechen")
 }

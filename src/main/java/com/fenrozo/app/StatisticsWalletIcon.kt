@@ -5,9 +5,9 @@ import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsSellerScreens12 {
+internal object StatisticsWalletIcon {
     @JvmField
-    val lambda =
+    val content =
         @Composable {
             // The "Wallet" string is the accessibility label that screen readers announce for this
             // icon.
