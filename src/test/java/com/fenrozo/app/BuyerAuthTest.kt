@@ -54,7 +54,7 @@ class BuyerAuthTest {
     private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
     private fun fill(label: String, text: String) = rule.onNodeWithText(label).performScrollTo().performTextInput(text)
 
-    @Test fun j14_registersBuyerAndStaysLoggedIn() {
+    @Test fun registersBuyerAndStaysLoggedIn() {
         openBuyerLogin().use {
             rule.onNodeWithText("Noch kein Konto? Als Unternehmen registrieren").performClick()
             fill("Firmenname", "Muster GmbH")
@@ -90,7 +90,7 @@ class BuyerAuthTest {
         }
     }
 
-    @Test fun j15_buyerLogsInOnAnotherPhone_wrongPasswordRefused() {
+    @Test fun buyerLogsInOnAnotherPhone_wrongPasswordRefused() {
         registeredBuyer("buyer-1", "buyer@example.com", "geheim123")
         openBuyerLogin().use {
             type("E-Mail", "  Buyer@Example.com ")

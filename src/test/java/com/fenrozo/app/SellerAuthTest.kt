@@ -85,7 +85,7 @@ class SellerAuthTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
-    fun j10SignUpSendsVerificationMailAndCheckRaisesTrust() {
+    fun signUpSendsVerificationMailAndCheckRaisesTrust() {
         seedSeller("s1")
         launch()
         openOverview()
@@ -145,7 +145,7 @@ class SellerAuthTest {
     }
 
     @Test
-    fun j9LoginMovesOldDeviceAccountAndContinuesAsThatSeller() {
+    fun loginMovesOldDeviceAccountAndContinuesAsThatSeller() {
         seedSecondDevice()
         launch()
         openOverview()
@@ -196,7 +196,7 @@ class SellerAuthTest {
     }
 
     @Test
-    fun j11PhoneCodeVerifiesOnlyWhenRight() {
+    fun phoneCodeVerifiesOnlyWhenRight() {
         seedSeller("s1")
         launch()
         openWallet()
@@ -218,7 +218,7 @@ class SellerAuthTest {
     }
 
     @Test
-    fun j12WalletShowsTrustScoreWeeklyPointsEuroBalancesOpenPromptsAndPayoutLink() {
+    fun walletShowsTrustScoreWeeklyPointsEuroBalancesOpenPromptsAndPayoutLink() {
         seedSeller("s1", "pendingEarnings" to 1.25, "actualEarnings" to 45.5, "totalPayouts" to 10.0, "emailVerified" to true)
         addPoints("s1", 300)
         launch()

@@ -77,10 +77,10 @@ class SellerMainTest {
     }
 
     private fun switchOf(name: String) = isToggleable() and hasAnySibling(hasText(name))
-    private fun scrollTo(matcher: androidx.compose.ui.test.SemanticsMatcher) =
+    private fun scrollTo(matcher: SemanticsMatcher) =
         rule.onNode(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(matcher)
 
-    @Test fun j5j6_sourcesSwitchedOn_collectionWritesOnlyThemUntilStopped() {
+    @Test fun sourcesSwitchedOn_collectionWritesOnlyThemUntilStopped() {
         seller()
         shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
@@ -131,7 +131,7 @@ class SellerMainTest {
         assertEquals("""{"total":1,"apps":[{"app":"com.mail","category":"email","count":1}]}""", points("notifications").single().getString("dataJson"))
     }
 
-    @Test fun j7_overviewShowsTrustLevelAndReferral_copyAndShare() {
+    @Test fun overviewShowsTrustLevelAndReferral_copyAndShare() {
         seller("trustScore" to 80, "totalEarned" to 250.0)
         val scenario = launchApp()
         rule.onNodeWithText("Uebersicht").performClick()
@@ -150,7 +150,7 @@ class SellerMainTest {
         rule.onNode(hasText("Login") and !hasClickAction()).assertExists()
     }
 
-    @Test fun j8_fiveQuickTapsAndPasswordOpenAdminPanel() {
+    @Test fun fiveQuickTapsAndPasswordOpenAdminPanel() {
         seller("totalEarned" to 12.5)
         launchApp()
         repeat(5) { rule.onAllNodesWithText("Daten bereitstellen")[1].performClick() }
