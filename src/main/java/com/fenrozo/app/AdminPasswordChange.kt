@@ -3,12 +3,12 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 internal class AdminPasswordChange(
-    private val adminPasswordDelegate: MutableState<String>
+    private val adminPassword: MutableState<String>
 ) : (String) -> Unit {
     /**
      * Stores each keystroke so the confirm check reads current text.
      */
     override fun invoke(value: String) {
-        adminPasswordDelegate.value = value
+        adminPassword.value = value
     }
 }

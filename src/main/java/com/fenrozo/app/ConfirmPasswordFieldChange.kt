@@ -2,11 +2,11 @@ package com.fenrozo.app
 
 internal class ConfirmPasswordFieldChange(
     private val passwordConfirmState: androidx.compose.runtime.MutableState<String>,
-) : Function1<String, kotlin.Unit> {
+) : Function1<String, Unit> {
     /**
      * Read only by the password equality check when sign-up is clicked.
      */
-    override operator fun invoke(it: String) {
-                    passwordConfirmState.value = it
+    override fun invoke(value: String) {
+        passwordConfirmState.value = value
     }
 }

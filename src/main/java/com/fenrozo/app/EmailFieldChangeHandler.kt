@@ -3,7 +3,7 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 class EmailFieldChangeHandler(private val email: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        email.value = it
+    override fun invoke(value: String) {
+        email.value = value
     }
 }

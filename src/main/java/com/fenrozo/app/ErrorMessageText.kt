@@ -16,6 +16,6 @@ internal class ErrorMessageText(private val errorMessage: MutableState<String>) 
             text = errorMessageValue(errorMessage),
             color = MaterialTheme.colorScheme.onErrorContainer,
             modifier = Modifier.padding(all = 16.dp)
-        );
+        )
     }
 }

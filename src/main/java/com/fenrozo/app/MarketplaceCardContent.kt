@@ -147,10 +147,10 @@ class MarketplaceCardContent(
                     confirmButton = {
                         Button(
                             onClick = {
-                                android.util.Log.e("DataBridge", "CONFIRM CLICKED - starting purchase")
+                                Log.e("DataBridge", "CONFIRM CLICKED - starting purchase")
                                 isProcessing = true
                                 Toast.makeText(context, "Erstelle Kauf ...", Toast.LENGTH_LONG).show()
-                                val container = com.fenrozo.app.DataBridgeContainer.getInstance(context)
+                                val container = DataBridgeContainer.getInstance(context)
                                 val pkgKey = pkg.name.trim()
                                 val now = java.util.Date()
                                 val expiry = java.util.Date(now.time + selectedDays.toLong() * 24 * 60 * 60 * 1000)
@@ -161,7 +161,7 @@ class MarketplaceCardContent(
                                     consentUntil = expiry.toString(),
                                     suggestedFee = totalCost,
                                     onComplete = { purchaseId, error ->
-                                        android.util.Log.e("DataBridge", "Purchase $purchaseId, error=$error")
+                                        Log.e("DataBridge", "Purchase $purchaseId, error=$error")
                                         if (purchaseId != null) {
                                             stripeManager.createPaymentIntent(
                                                 intentId = purchaseId,

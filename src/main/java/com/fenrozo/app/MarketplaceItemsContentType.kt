@@ -7,7 +7,7 @@ class MarketplaceItemsContentType(
     val contentType: (MarketplacePackage) -> Any?,
     val items: List<MarketplacePackage>
 ): Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -47,7 +47,7 @@ class MarketplaceTabContent(
      * The LazyItemScope argument is not used; the content only needs a composable context.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Text("Verfuegbare Datenpakete", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         // Counts the package list exactly as it was passed in.

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 internal class NotifyEmailChange(
     private val notifyEmail: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        writeNotifyEmail(notifyEmail, it)
+    override fun invoke(value: String) {
+        writeNotifyEmail(notifyEmail, value)
     }
 }
 

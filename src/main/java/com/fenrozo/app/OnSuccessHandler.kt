@@ -16,7 +16,7 @@ internal class OnSuccessHandler(
     private val contactPhone: MutableState<String>,
     private val isLoading: MutableState<Boolean>
 ) : Function1<DocumentReference, Unit> {
-    override fun invoke(it: DocumentReference) {
+    override fun invoke(documentReference: DocumentReference) {
         context.getSharedPreferences("databridge", Context.MODE_PRIVATE).edit().apply {
             putBoolean("buyer_verified", true)
             putBoolean("buyer_logged_in", true)
@@ -35,8 +35,8 @@ internal class OnSuccessHandler(
             buyerId = generatedBuyerId
         )
 
-        setIsLoading(isLoading, false);
-        Toast.makeText(context, "Account erstellt! Bestaetigungs-Email wurde gesendet.", Toast.LENGTH_LONG).show();
-        onVerified();
+        setIsLoading(isLoading, false)
+        Toast.makeText(context, "Account erstellt! Bestaetigungs-Email wurde gesendet.", Toast.LENGTH_LONG).show()
+        onVerified()
     }
 }

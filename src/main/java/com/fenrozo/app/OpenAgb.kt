@@ -7,6 +7,6 @@ internal class OpenAgb(
      * Several pages share onNavigateToLegal; only this string marks the AGB request.
      */
     override fun invoke() {
-        onNavigateToLegal("AGB");
+        onNavigateToLegal("AGB")
     }
 }

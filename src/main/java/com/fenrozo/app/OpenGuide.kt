@@ -7,6 +7,6 @@ internal class OpenGuide(
      * Several pages share onNavigateToLegal; only this string marks the Anleitung request.
      */
     override fun invoke() {
-        onNavigateToLegal("Anleitung");
+        onNavigateToLegal("Anleitung")
     }
 }

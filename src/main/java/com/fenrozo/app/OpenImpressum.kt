@@ -7,6 +7,6 @@ internal class OpenImpressum(
      * Several pages share onNavigateToLegal; only this string marks the Impressum request.
      */
     override fun invoke() {
-        onNavigateToLegal("Impressum");
+        onNavigateToLegal("Impressum")
     }
 }

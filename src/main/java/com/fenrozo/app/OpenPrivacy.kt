@@ -7,6 +7,6 @@ internal class OpenPrivacy(
      * Several pages share onNavigateToLegal; only this string marks the Datenschutz request.
      */
     override fun invoke() {
-        onNavigateToLegal("Datenschutz");
+        onNavigateToLegal("Datenschutz")
     }
 }

@@ -3,7 +3,7 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 internal class PasswordConfirmChangeHandler(private val passwordConfirm: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        setPasswordConfirm(passwordConfirm, it);
+    override fun invoke(value: String) {
+        setPasswordConfirm(passwordConfirm, value)
     }
 }

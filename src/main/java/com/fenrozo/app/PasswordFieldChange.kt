@@ -2,11 +2,11 @@ package com.fenrozo.app
 
 internal class PasswordFieldChange(
     private val passwordState: androidx.compose.runtime.MutableState<String>,
-) : Function1<String, kotlin.Unit> {
+) : Function1<String, Unit> {
     /**
      * Stores raw input; length and match checks run only at sign-up.
      */
-    override operator fun invoke(it: String) {
-                    passwordState.value = it
+    override fun invoke(value: String) {
+        passwordState.value = value
     }
 }

@@ -3,7 +3,7 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 class PasswordFieldChangeHandler(private val password: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        password.value = it
+    override fun invoke(value: String) {
+        password.value = value
     }
 }

@@ -24,7 +24,7 @@ class PayoutButtonContent(
     private val isSettingUpStripe: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         if (isSettingUpStripe.value) {
             // While busy, a small spinner and a gap come before the icon.
             CircularProgressIndicator(

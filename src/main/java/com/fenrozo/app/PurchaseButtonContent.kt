@@ -22,7 +22,7 @@ class PurchaseButtonContent(
     private val isProcessingState: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // The state is read during composition, so a change redraws the button.
         if (isProcessingState.value) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)

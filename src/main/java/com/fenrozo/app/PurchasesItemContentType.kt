@@ -7,7 +7,7 @@ class PurchasesItemContentType(
     /**
      * The index must lie within items; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

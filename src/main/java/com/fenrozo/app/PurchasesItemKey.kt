@@ -7,7 +7,7 @@ class PurchasesItemKey(
     /**
      * Keys must be unique across items, since Compose lazy lists reject duplicates.
      */
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -5,7 +5,7 @@ object PurchasesItemNullKey: Function1<Any?, Nothing?> {
     /**
      * Returning null gives every item one shared content type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

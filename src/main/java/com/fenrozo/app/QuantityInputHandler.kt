@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 class QuantityInputHandler(
     private val selectedQuantity: MutableState<Int>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        val v = it.toIntOrNull() ?: 0; if (v >= 0) selectedQuantity.value = v
+    override fun invoke(value: String) {
+        val v = value.toIntOrNull() ?: 0; if (v >= 0) selectedQuantity.value = v
     }
 }

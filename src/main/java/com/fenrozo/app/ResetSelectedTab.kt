@@ -9,6 +9,6 @@ internal class ResetSelectedTab(
      * Returns the shared tab index to 0, selecting the first tab.
      */
     override fun invoke() {
-        selectedTab.value = 0;
+        selectedTab.value = 0
     }
 }

@@ -13,5 +13,5 @@ data class Review(
     val purchaseId: String = "",       // Which purchase this review is for
     val rating: Int = 0,
     val comment: String = "",
-    val createdAt: com.google.firebase.Timestamp? = null
+    val createdAt: Timestamp? = null
 )

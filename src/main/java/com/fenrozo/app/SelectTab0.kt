@@ -3,12 +3,12 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 internal class SelectTab0(
-    private val selectedTabDelegate: MutableState<Int>
+    private val selectedTab: MutableState<Int>
 ) : () -> Unit {
     /**
      * Writing the state recomposes readers with tab index 0 selected.
      */
     override fun invoke() {
-        selectedTabDelegate.value = 0
+        selectedTab.value = 0
     }
 }

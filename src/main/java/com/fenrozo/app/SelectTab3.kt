@@ -3,12 +3,12 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 internal class SelectTab3(
-    private val selectedTabDelegate: MutableState<Int>
+    private val selectedTab: MutableState<Int>
 ) : () -> Unit {
     /**
      * Writing the state recomposes readers with tab index 3 selected.
      */
     override fun invoke() {
-        selectedTabDelegate.value = 3
+        selectedTab.value = 3
     }
 }

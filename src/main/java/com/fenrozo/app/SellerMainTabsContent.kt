@@ -17,15 +17,15 @@ internal class SellerMainTabsContent(
         // remember keeps one click lambda per tab across recompositions.
         Tab(selected = selectedTab.value == 0, onClick = remember {
             { selectedTab.value = 0 }
-        }, text = SellerTabLabels.dataTab);
+        }, text = SellerTabLabels.dataTab)
         Tab(selected = selectedTab.value == 1, onClick = remember {
             { selectedTab.value = 1 }
-        }, text = SellerTabLabels.marketplaceTab);
+        }, text = SellerTabLabels.marketplaceTab)
         Tab(selected = selectedTab.value == 2, onClick = remember {
             { selectedTab.value = 2 }
-        }, text = SellerTabLabels.overviewTab);
+        }, text = SellerTabLabels.overviewTab)
         Tab(selected = selectedTab.value == 3, onClick = remember {
             { selectedTab.value = 3 }
-        }, text = SellerTabLabels.settingsTab);
+        }, text = SellerTabLabels.settingsTab)
     }
 }

@@ -18,7 +18,7 @@ internal class SignUpClick(
     private val passwordConfirmState: androidx.compose.runtime.MutableState<String>,
     private val isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
     private val stepState: androidx.compose.runtime.MutableState<Int>,
-) : Function0<kotlin.Unit> {
+) : Function0<Unit> {
     override operator fun invoke() {
                 scope.launch {
                     val email = emailState.value

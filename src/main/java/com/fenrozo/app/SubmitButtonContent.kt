@@ -17,9 +17,9 @@ internal class SubmitButtonContent(private val isLoading: MutableState<Boolean>)
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),
                 color = MaterialTheme.colorScheme.onPrimary
-            );
+            )
         } else {
-            Text(text = "Submit for Verification");
+            Text(text = "Submit for Verification")
         }
     }
 }

@@ -25,23 +25,23 @@ internal class SubmitVerificationAction(
 ) : Function0<Unit> {
     override fun invoke() {
         if (companyNameValue(companyName).length == 0 || vatIdValue(vatId).length == 0 || addressValue(address).length == 0 || contactPersonValue(contactPerson).length == 0 || contactEmailValue(contactEmail).length == 0 || contactPhoneValue(contactPhone).length == 0 || purposeValue(purpose).length == 0 || passwordValue(password).length == 0 || passwordConfirmValue(passwordConfirm).length == 0) {
-            setErrorMessage(errorMessage, "Please fill all required fields");
-            return;
+            setErrorMessage(errorMessage, "Please fill all required fields")
+            return
         }
         if (passwordValue(password) != passwordConfirmValue(passwordConfirm)) {
-            setErrorMessage(errorMessage, "Passwords do not match");
-            return;
+            setErrorMessage(errorMessage, "Passwords do not match")
+            return
         }
         if (passwordValue(password).length < 8) {
-            setErrorMessage(errorMessage, "Password must be at least 8 characters");
-            return;
+            setErrorMessage(errorMessage, "Password must be at least 8 characters")
+            return
         }
         if (!contactEmailValue(contactEmail).contains("@")) {
-            setErrorMessage(errorMessage, "Invalid email address");
-            return;
+            setErrorMessage(errorMessage, "Invalid email address")
+            return
         }
-        setIsLoading(isLoading, true);
-        setErrorMessage(errorMessage, "");
+        setIsLoading(isLoading, true)
+        setErrorMessage(errorMessage, "")
 
         val normalizedEmail = contactEmailValue(contactEmail).trim().toString().lowercase(Locale.ROOT)
         val generatedBuyerId = UUID.randomUUID().toString()
@@ -75,6 +75,6 @@ internal class SubmitVerificationAction(
             )).addOnFailureListener { e ->
                 setIsLoading(isLoading, false)
                 setErrorMessage(errorMessage, "Submission failed: ${e.message}")
-            };
+            }
     }
 }

@@ -3,7 +3,7 @@ package com.fenrozo.app
 import androidx.compose.runtime.MutableState
 
 internal class VatIdChangeHandler(private val vatId: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        setVatId(vatId, it);
+    override fun invoke(value: String) {
+        setVatId(vatId, value)
     }
 }
