@@ -84,7 +84,7 @@ fun AdminOverviewTab(db: FirebaseFirestore) {
     var totalUsers = remember { mutableStateOf(0) }
     var totalEarnings = remember { mutableStateOf(0.0) }
     var totalDataPoints = remember { mutableStateOf(0) }
-    var activeServices = remember { mutableStateOf(0) }
+    var packageCount = remember { mutableStateOf(0) }
     
     // LaunchedEffect(Unit) starts these reads only once, when this tab enters composition. Each
     // get() is a one-shot read rather than a live listener, and only success is handled, so a
@@ -101,7 +101,7 @@ fun AdminOverviewTab(db: FirebaseFirestore) {
             totalDataPoints.value = snapshot.size()
         }
         db.collection("marketplace_packages").get().addOnSuccessListener { snapshot ->
-            activeServices.value = snapshot.size()
+            packageCount.value = snapshot.size()
         }
     }
     
@@ -127,7 +127,7 @@ fun AdminOverviewTab(db: FirebaseFirestore) {
         }
         
         item {
-            adminOverviewEarnings(totalEarnings, activeServices)
+            adminOverviewEarnings(totalEarnings, packageCount)
         }
     }
 }
@@ -273,10 +273,10 @@ private fun adminOverviewSection() {
 }
 
 @Composable
-private fun adminOverviewEarnings(totalEarnings: MutableState<Double>, activeServices: MutableState<Int>) {
+private fun adminOverviewEarnings(totalEarnings: MutableState<Double>, packageCount: MutableState<Int>) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         StatCard("Verdienst gesamt", String.format("%.2f EUR", totalEarnings.value), Icons.Default.Euro, Color(0xFF8B5CF6), Modifier.weight(1f))
-        StatCard("Datenpakete", activeServices.value.toString(), Icons.Default.Inventory, Color(0xFFF59E0B), Modifier.weight(1f))
+        StatCard("Datenpakete", packageCount.value.toString(), Icons.Default.Inventory, Color(0xFFF59E0B), Modifier.weight(1f))
     }
 }
 

@@ -82,14 +82,14 @@ class ArchiveTabBuyButton(
                             "isArchive" to true,
                             "discount" to 0.5
                         )
-                        val iResult = stripeManager.createPaymentIntent(
+                        val result = stripeManager.createPaymentIntent(
                             packageId = pkg.id,
                             packageName = "${pkg.name} (Archiv, ${selectedQuantity.value} Punkte)",
                             amount = totalPrice,
                             buyerId = buyerId,
                             metadata = meta
                         )
-                        iResult.onSuccess { paymentSheetHelper.presentPaymentSheet(it, "DataBridge Archiv") }
+                        result.onSuccess { paymentSheetHelper.presentPaymentSheet(it, "DataBridge Archiv") }
                             .onFailure { android.widget.Toast.makeText(context, "Fehler: ${it.message}", android.widget.Toast.LENGTH_LONG).show() }
                         isProcessing.value = false
                     }

@@ -38,15 +38,15 @@ import com.google.firebase.firestore.FirebaseFirestore
  */
 class ArchiveTabCardContent(
     private val mp: MarketplacePackage,
-    private val sellerActualPrice: Double,
-    private val sellerPayoutPerLead: Double,
-    private val individualQty: MutableState<Boolean>,
+    private val basePrice: Double,
+    private val archivePricePerPoint: Double,
+    private val individualMode: MutableState<Boolean>,
     private val isPurchasing: MutableState<Boolean>,
     private val defaultIndividualQty: Int,
     private val individualCount: MutableState<Int>,
     private val context: Context,
     private val stripeManager: StripeManager,
-    private val stripeBulkPrice: Double,
+    private val totalPrice: Double,
     private val paymentSheetHelper: PaymentSheetHelper,
     private val db: FirebaseFirestore,
     private val leadsPerPurchase: MutableState<Int>,
@@ -64,13 +64,13 @@ class ArchiveTabCardContent(
                     Text(mp.category, fontSize = 12.sp, color = Color.Gray)
                 }
                 Surface(color = Color(0xFFFF6B35), shape = RoundedCornerShape(8.dp)) {
-                    ArchiveTabPriceLabel(sellerPayoutPerLead)
+                    ArchiveTabPriceLabel(archivePricePerPoint)
                 }
             }
             Spacer(modifier = Modifier.height(8.dp))
             Text(mp.description, fontSize = 14.sp)
             Text(
-                "Originalpreis: ${String.format("%.4f", sellerActualPrice)}\u20ac/Punkt",
+                "Originalpreis: ${String.format("%.4f", basePrice)}\u20ac/Punkt",
                 fontSize = 12.sp,
                 color = Color.Gray,
                 textDecoration = TextDecoration.LineThrough
@@ -81,7 +81,7 @@ class ArchiveTabCardContent(
                     selected = purchaseMode.value == "all",
                     onClick = {
                         purchaseMode.value = "all"
-                        individualQty.value = false
+                        individualMode.value = false
                         individualCount.value = defaultIndividualQty
                     },
                     label = { Text("Standard ($defaultIndividualQty Punkte)") }
@@ -90,12 +90,12 @@ class ArchiveTabCardContent(
                     selected = purchaseMode.value == "individual",
                     onClick = {
                         purchaseMode.value = "individual"
-                        individualQty.value = true
+                        individualMode.value = true
                     },
                     label = { Text("Individuell") }
                 )
             }
-            if (individualQty.value) {
+            if (individualMode.value) {
                 OutlinedTextField(
                     value = individualCount.value.toString(),
                     onValueChange = QuantityInputHandler(individualCount),
@@ -106,7 +106,7 @@ class ArchiveTabCardContent(
                 )
             }
             Text(
-                "${individualCount.value} Punkte: EUR ${String.format("%.2f", stripeBulkPrice)} | Min: ${mp.minPurchase} Punkte",
+                "${individualCount.value} Punkte: EUR ${String.format("%.2f", totalPrice)} | Min: ${mp.minPurchase} Punkte",
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -124,11 +124,11 @@ class ArchiveTabCardContent(
             AlertDialog(
                 onDismissRequest = ArchiveTabHideFilterDialog(showFilterDialog),
                 title = { Text("Filter: ${mp.name}") },
-                text = { ArchiveTabFilters(individualCount, selectedGender, selectedDateRange, stripeBulkPrice, mp.minPurchase) },
+                text = { ArchiveTabFilters(individualCount, selectedGender, selectedDateRange, totalPrice, mp.minPurchase) },
                 confirmButton = {
                     ArchiveTabBuyButton(
                         mp.minPurchase, individualCount, isPurchasing, showFilterDialog, context, mp,
-                        stripeManager, stripeBulkPrice, paymentSheetHelper, db, selectedDateRange, selectedGender
+                        stripeManager, totalPrice, paymentSheetHelper, db, selectedDateRange, selectedGender
                     )()
                 },
                 dismissButton = { ArchiveTabDismissButton(showFilterDialog)() }

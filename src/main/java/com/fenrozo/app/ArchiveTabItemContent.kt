@@ -26,27 +26,26 @@ internal class ArchiveTabItemContent(
     fun invoke(scope: LazyItemScope, i: Int) {
         // Every item must be a MarketplacePackage, or this cast throws.
         val mp = items[i] as MarketplacePackage
-        val sellerActualPrice = mp.basePrice
-        // The seller payout is half the base price, e.g. 1.5 gives 0.75.
-        val sellerPayoutPerLead = sellerActualPrice * 0.5
+        // The archive sells at half the base price, e.g. 1.5 gives 0.75.
+        val archivePricePerPoint = mp.basePrice * 0.5
         val isPurchasing = remember { mutableStateOf(false) }
         val purchaseMode = remember { mutableStateOf("all") }
         val leadsPerPurchase = remember { mutableStateOf(30) }
-        val individualQty = remember { mutableStateOf(false) }
-        // Smallest quantity whose payout reaches at least 5.0
-        val defaultIndividualQty = if (sellerPayoutPerLead > 0) max(mp.minPurchase, Math.ceil(5.0 / sellerPayoutPerLead).toInt()) else mp.minPurchase
+        val individualMode = remember { mutableStateOf(false) }
+        // Smallest quantity whose price reaches at least 5.0
+        val defaultIndividualQty = if (archivePricePerPoint > 0) max(mp.minPurchase, Math.ceil(5.0 / archivePricePerPoint).toInt()) else mp.minPurchase
         // remember keeps only the first default, so a later change to the price does not reset the
         // count.
         val individualCount = remember { mutableStateOf(defaultIndividualQty) }
         // Rounds to cents, e.g. 7 × 0.75 = 5.25.
-        val stripeIndividualPrice = Math.round(individualCount.value * sellerPayoutPerLead * 100.0) / 100.0
+        val roundedPrice = Math.round(individualCount.value * archivePricePerPoint * 100.0) / 100.0
         // Never charges less than 5.0, even when the rounded total is below it.
-        val stripeBulkPrice = if (stripeIndividualPrice < 5.0) 5.0 else stripeIndividualPrice
+        val totalPrice = if (roundedPrice < 5.0) 5.0 else roundedPrice
         Card(
             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-            content = { ArchiveTabCardContent(mp, sellerActualPrice, sellerPayoutPerLead, individualQty, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, stripeBulkPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)(this) }
+            content = { ArchiveTabCardContent(mp, mp.basePrice, archivePricePerPoint, individualMode, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, totalPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)(this) }
         )
     }
 }

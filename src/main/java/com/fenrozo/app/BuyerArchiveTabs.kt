@@ -43,8 +43,8 @@ fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: Stri
         }
         items(
             list.size,
-            key = ArchiveTabItemKeyLambda({ (it as MarketplacePackage).id }, list),
-            contentType = ArchiveTabItemContentTypeLambda(ArchiveTabNoContentType, list)
+            key = ArchiveTabItemKey({ (it as MarketplacePackage).id }, list),
+            contentType = ArchiveTabItemContentType(ArchiveTabNoContentType, list)
         ) { i -> ArchiveTabItemContent(list, context, stripeManager, paymentSheetHelper, db).invoke(this, i) }
     }
 }
@@ -72,7 +72,7 @@ fun BuyerPurchasesTab(db: FirebaseFirestore, context: Context) {
         items(
             list.size,
             key = PurchasesItemKey({ it.id }, list),
-            contentType = PurchasesItemContentType(PurchasesItemNullKey, list)
+            contentType = PurchasesItemContentType(PurchasesItemNullContentType, list)
         ) { i -> PurchasesItemContent(list, context, selectedPurchase, showReviewDialog)(this, i) }
     }
     val purchase = selectedPurchase.value

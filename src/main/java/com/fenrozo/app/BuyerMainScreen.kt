@@ -34,12 +34,12 @@ fun BuyerMainScreen(db: FirebaseFirestore, context: Context, stripeManager: Stri
         topBar = {
             TopAppBar(
                 title = { Text("DataBridge Marktplatz") },
-                navigationIcon = { BuyerMainScreenBackButtonLambda(onBack).invoke() }
+                navigationIcon = { BuyerMainScreenBackButton(onBack).invoke() }
             )
         }
     ) { padding ->
         Column(modifier = Modifier.padding(padding)) {
-            ScrollableTabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRowLambda(selectedTab).invoke() }
+            ScrollableTabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRow(selectedTab).invoke() }
             when (selectedTab.value) {
                 0 -> BuyerMarketplaceTab(db, context, stripeManager, paymentSheetHelper)
                 1 -> BuyerArchiveTab(db, context, stripeManager, paymentSheetHelper)
@@ -70,15 +70,15 @@ private fun BuyerMarketplaceTab(db: FirebaseFirestore, context: Context, stripeM
         item {
             MarketplaceTabContent(
                 items, showNoDataNotify.value, regionResultText.value, plzFilter.value,
-                PlzInputFilterLambda(PlzFilterChangeLambda(plzFilter)), radiusExpanded, radiusLabels, radiusOptions,
-                radiusFilter.value, RadiusFilterChangeLambda(radiusFilter), RegionResultTextChangeLambda(regionResultText),
-                ShowNoDataNotifyChangeLambda(showNoDataNotify), scope, regionCounts.value, notifyEmail, context, db
+                PlzInputFilter(PlzFilterChange(plzFilter)), radiusExpanded, radiusLabels, radiusOptions,
+                radiusFilter.value, RadiusFilterChange(radiusFilter), RegionResultTextChange(regionResultText),
+                ShowNoDataNotifyChange(showNoDataNotify), scope, regionCounts.value, notifyEmail, context, db
             )(this)
         }
         items(
             count = items.size,
             key = itemKeyLookup(items) { (it as MarketplacePackage).id },
-            contentType = MarketplaceItemsContentType(nullItemKey, items)
+            contentType = MarketplaceItemsContentType(nullContentType, items)
         ) { index -> MarketplaceItemContent(items, context, stripeManager, paymentSheetHelper, db)(this, index) }
     }
 }

@@ -54,7 +54,7 @@ object InvoiceGenerator {
             color = Color.GRAY
         }
 
-        val boldPaint = Paint().apply {
+        val italicPaint = Paint().apply {
             textSize = 10f
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)
             color = Color.DKGRAY
@@ -141,7 +141,7 @@ object InvoiceGenerator {
         y += 30f
 
         // === Paragraph 19 UStG Hinweis ===
-        canvas.drawText("Gemaess Paragraph 19 UStG wird keine Umsatzsteuer berechnet.", 50f, y, boldPaint)
+        canvas.drawText("Gemaess Paragraph 19 UStG wird keine Umsatzsteuer berechnet.", 50f, y, italicPaint)
         y += 50f
 
         // === ZAHLUNGSINFORMATIONEN ===

@@ -60,10 +60,10 @@ internal fun ColumnScope.MarketplaceTabCardContent(
             Icon(imageVector = Icons.Default.LocationOn, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color(0xFF10B981))
             // Shared height in dp for the text field and the button, so both sit at the same size
             // in the row.
-            val f = 48
+            val controlHeight = 48
             // The number keyboard is only an input hint; every edit goes to onPlzChange
             // unfiltered.
-            OutlinedTextField(value = plzFilter, onValueChange = { onPlzChange(it) }, modifier = Modifier.width(90.dp).height(f.dp), textStyle = TextStyle(fontSize = 13.sp), placeholder = { Text("PLZ") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
+            OutlinedTextField(value = plzFilter, onValueChange = { onPlzChange(it) }, modifier = Modifier.width(90.dp).height(controlHeight.dp), textStyle = TextStyle(fontSize = 13.sp), placeholder = { Text("PLZ") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
             // Open/closed state lives in the caller's MutableState, so the menu content can close
             // it after a pick.
             ExposedDropdownMenuBox(expanded = radiusExpanded.value, onExpandedChange = { radiusExpanded.value = it }, modifier = Modifier.weight(1f)) {
@@ -71,7 +71,7 @@ internal fun ColumnScope.MarketplaceTabCardContent(
             }
             // The handler is rebuilt on each recomposition and captures the current postcode and
             // radius.
-            Button(onClick = MarketplaceSearchAction(plzFilter, radiusFilter, onResultTextChange, onShowNotifyChange, scope, regionCounts), modifier = Modifier.height(f.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)), contentPadding = PaddingValues(horizontal = 12.dp)) {
+            Button(onClick = MarketplaceSearchAction(plzFilter, radiusFilter, onResultTextChange, onShowNotifyChange, scope, regionCounts), modifier = Modifier.height(controlHeight.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)), contentPadding = PaddingValues(horizontal = 12.dp)) {
                 Text("Suchen")
             }
         }

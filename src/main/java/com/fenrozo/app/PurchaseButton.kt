@@ -58,11 +58,11 @@ class PurchaseButton(
                         }
                         // Only points this buyer hasn't bought count: 500 total minus 120
                         // purchased leaves 380, so asking for 400 stops here.
-                        val result = allPoints - purchased
-                        if (result < selectedQuantity.value) {
+                        val available = allPoints - purchased
+                        if (available < selectedQuantity.value) {
                             Toast.makeText(
                                 context,
-                                "Nicht genug Daten: $result von ${selectedQuantity.value} verfuegbar",
+                                "Nicht genug Daten: $available von ${selectedQuantity.value} verfuegbar",
                                 Toast.LENGTH_LONG
                             ).show()
                             isProcessing.value = false

@@ -3,12 +3,12 @@ package com.fenrozo.app
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
-suspend fun purchasedCount(db: FirebaseFirestore, buyerId: String, checkType: String): Int {
-    var remainingPts = 0
+suspend fun purchasedCount(db: FirebaseFirestore, buyerId: String, dataType: String): Int {
+    var purchasedPoints = 0
 
     val purchasesSnapshot = db.collection("purchases")
         .whereEqualTo("buyerId", buyerId)
-        .whereEqualTo("dataType", checkType)
+        .whereEqualTo("dataType", dataType)
         .get()
         .await()
 
@@ -21,7 +21,7 @@ suspend fun purchasedCount(db: FirebaseFirestore, buyerId: String, checkType: St
             is String -> if (dataPointIdsField.isNotEmpty()) dataPointIdsField.split(",").size else 0
             else -> 0
         }
-        remainingPts += dataPointCount
+        purchasedPoints += dataPointCount
     }
-    return remainingPts
+    return purchasedPoints
 }

@@ -50,13 +50,13 @@ internal fun LazyItemScope.ReferralTabItem(
             )
             // Unlocked shows the per-referral reward; locked shows the score threshold of 80
             // instead.
-            val tmp = if (isUnlocked) {
+            val subtitle = if (isUnlocked) {
                 "2,50 EUR fuer jede erfolgreiche Empfehlung"
             } else {
                 "Empfehlungen ab Trust Score 80 verfuegbar"
             }
             Text(
-                text = tmp,
+                text = subtitle,
                 color = Color.White.copy(alpha = 0.9f),
                 fontSize = 14.sp,
             )

@@ -4,13 +4,11 @@ import com.google.firebase.firestore.AggregateSource
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
-suspend fun totalPoints(db: FirebaseFirestore, checkType: String): Int = run {
-    val totalPts = db.collection("collected_data")
-        .whereEqualTo("dataType", checkType)
+suspend fun totalPoints(db: FirebaseFirestore, dataType: String): Int =
+    db.collection("collected_data")
+        .whereEqualTo("dataType", dataType)
         .count()
         .get(AggregateSource.SERVER)
         .await()
         .count
         .toInt()
-    totalPts
-}

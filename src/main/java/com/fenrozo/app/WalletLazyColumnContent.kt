@@ -12,19 +12,19 @@ internal class WalletLazyColumnContent(
     val onNavigateToEmailVerification: () -> Unit,
     val onNavigateToPayout: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // Header, balance, payout and footer get the state holder rather than a snapshot, so each
         // reads the current user itself.
-        LazyColumn.item(
+        scope.item(
             content = {
                 WalletHeaderContent(userData = userData)
             }
         )
-        LazyColumn.item(content = WalletListSeparators.headerSpacer)
+        scope.item(content = WalletListSeparators.headerSpacer)
         // Verification prompts are only listed while the account is not yet verified
         val user = userData.value
         if (user != null && !user.phoneVerified) {
-            LazyColumn.item(
+            scope.item(
                 content = {
                     WalletPhoneVerificationContent(
                         onNavigateToPhoneVerification = onNavigateToPhoneVerification
@@ -32,11 +32,9 @@ internal class WalletLazyColumnContent(
                 }
             )
         }
-        // The user is read again for this check. A null user shows neither prompt, and both
-        // prompts can show at once.
-        val user2 = userData.value
-        if (user2 != null && !user2.emailVerified) {
-            LazyColumn.item(
+        // A null user shows neither prompt, and both prompts can show at once.
+        if (user != null && !user.emailVerified) {
+            scope.item(
                 content = {
                     WalletEmailVerificationContent(
                         onNavigateToEmailVerification = onNavigateToEmailVerification
@@ -46,23 +44,23 @@ internal class WalletLazyColumnContent(
         }
         // Items carry no key, so everything from here down shifts position whenever a verification
         // prompt appears or disappears.
-        LazyColumn.item(
+        scope.item(
             content = {
                 WalletBalanceContent(userData = userData)
             }
         )
-        LazyColumn.item(content = WalletListSeparators.balanceSpacer)
-        LazyColumn.item(content = WalletListSeparators.balanceDivider)
-        LazyColumn.item(content = WalletListSeparators.payoutTopSpacer)
-        LazyColumn.item(
+        scope.item(content = WalletListSeparators.balanceSpacer)
+        scope.item(content = WalletListSeparators.balanceDivider)
+        scope.item(content = WalletListSeparators.payoutTopSpacer)
+        scope.item(
             content = {
                 WalletPayoutContent(onNavigateToPayout = onNavigateToPayout, userData = userData)
             }
         )
-        LazyColumn.item(content = WalletListSeparators.payoutBottomSpacer)
-        LazyColumn.item(content = WalletListSeparators.payoutDivider)
-        LazyColumn.item(content = WalletListSeparators.footerSpacer)
-        LazyColumn.item(
+        scope.item(content = WalletListSeparators.payoutBottomSpacer)
+        scope.item(content = WalletListSeparators.payoutDivider)
+        scope.item(content = WalletListSeparators.footerSpacer)
+        scope.item(
             content = {
                 WalletFooterContent(userData = userData)
             }

@@ -45,9 +45,9 @@ fun WalletScreen(
         if (userId.isNotEmpty()) {
             try {
                 val snapshot = db.collection("users").document(userId).get().await()
-                val pe = snapshot.getDouble("pendingEarnings") ?: 0.0
-                val ae = snapshot.getDouble("actualEarnings") ?: 0.0
-                val tp = snapshot.getDouble("totalPayouts") ?: 0.0
+                val pendingEarnings = snapshot.getDouble("pendingEarnings") ?: 0.0
+                val actualEarnings = snapshot.getDouble("actualEarnings") ?: 0.0
+                val totalPayouts = snapshot.getDouble("totalPayouts") ?: 0.0
                 val activeTypes = snapshot.get("activeDataTypes") as? List<String> ?: emptyList()
                 val referralCode = snapshot.getString("referralCode") ?: ""
                 val referralEarnings = snapshot.getDouble("referralEarnings") ?: 0.0
@@ -60,10 +60,10 @@ fun WalletScreen(
                 val deviceHash = snapshot.getString("deviceHash") ?: ""
 
                 userData = UserData(
-                    pendingEarnings = pe,
-                    actualEarnings = ae,
-                    totalEarned = ae + tp,
-                    totalWithdrawn = tp,
+                    pendingEarnings = pendingEarnings,
+                    actualEarnings = actualEarnings,
+                    totalEarned = actualEarnings + totalPayouts,
+                    totalWithdrawn = totalPayouts,
                     activeDataTypes = activeTypes,
                     weeklyDataPoints = weeklyDataPoints,
                     referralCode = referralCode,

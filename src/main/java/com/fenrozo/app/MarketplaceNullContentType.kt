@@ -1,4 +1,4 @@
 package com.fenrozo.app
 
 // Default content type for LazyColumn items: null for every item
-internal val nullItemKey = { _: Any? -> null }
+internal val nullContentType = { _: Any? -> null }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new region result text unchanged.
  */
-internal class RegionResultTextChangeLambda(
+internal class RegionResultTextChange(
     private val regionResultText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new postcode filter text unchanged.
  */
-internal class PlzFilterChangeLambda(
+internal class PlzFilterChange(
     private val plzFilter: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -3,7 +3,7 @@ package com.fenrozo.app
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class BuyerMainScreenBackButtonLambda(
+internal class BuyerMainScreenBackButton(
     private val onBack: () -> Unit,
 ) {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class BuyerMainScreenTabRowLambda(
+internal class BuyerMainScreenTabRow(
     private val selectedTab: MutableState<Int>,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.fenrozo.app
 /**
  * Maps a list index to the key of the item at that index; an out-of-range index throws.
  */
-internal class ArchiveTabItemKeyLambda(
+internal class ArchiveTabItemKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new no-data flag unchanged.
  */
-internal class ShowNoDataNotifyChangeLambda(
+internal class ShowNoDataNotifyChange(
     private val showNoDataNotify: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

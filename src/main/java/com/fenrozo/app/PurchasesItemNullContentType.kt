@@ -1,7 +1,7 @@
 package com.fenrozo.app
 
 // Default content type for list items: every item maps to null.
-object PurchasesItemNullKey: Function1<Any?, Nothing?> {
+object PurchasesItemNullContentType: Function1<Any?, Nothing?> {
     /**
      * Returning null gives every item one shared content type.
      */

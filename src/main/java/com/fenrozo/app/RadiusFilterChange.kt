@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each new radius value unchanged.
  */
-internal class RadiusFilterChangeLambda(
+internal class RadiusFilterChange(
     private val radiusFilter: MutableState<Int>,
 ) : (Int) -> Unit {
     override fun invoke(value: Int) {

@@ -1,6 +1,6 @@
 package com.fenrozo.app
 
-internal class PlzInputFilterLambda(
+internal class PlzInputFilter(
     private val onPlzChange: (String) -> Unit,
 ) : (String) -> Unit {
     /**
