@@ -9,7 +9,7 @@ object FairDistribution {
 
     /**
      * Distributes earnings from a purchase across users fairly.
-     * Each data point earns EUR (purchaseAmount * 0.5) / pointsUsed, where pointsUsed is
+     * Each data point earns EUR (purchaseAmount * SELLER_SHARE) / pointsUsed, where pointsUsed is
      * the smaller of requestedPoints and the points available to this buyer.
      * Points are distributed evenly across all users who have that data type.
      *
@@ -29,7 +29,7 @@ object FairDistribution {
             Log.d("FairDistribution", "Starting distribution for $requestedPoints points, type: $dataType, buyer: $buyerId")
 
             // DATABRIDGE KEEPS 50%
-            val pointsPoolEUR = purchaseAmount * 0.5
+            val pointsPoolEUR = purchaseAmount * SELLER_SHARE
             // Get users with the requested data type, sorted by lastSaleAt (fair rotation)
             val eligibleUsers = getUsersWithDataTypeSorted(dataType, db)
 

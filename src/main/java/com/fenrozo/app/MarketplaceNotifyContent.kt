@@ -41,8 +41,8 @@ private class MarketplaceNotifyContent(
 ) {
 
     /**
-     * Extension operator on ColumnScope, so a caller runs this as `content()` from inside a
-     * Column-based layout.
+     * Extension operator on ColumnScope, so a caller runs it inside a Column-based layout with
+     * `with(MarketplaceNotifyContent(...)) { invoke() }`.
      */
     @Composable
     operator fun ColumnScope.invoke() {

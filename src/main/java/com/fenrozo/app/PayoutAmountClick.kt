@@ -12,7 +12,7 @@ class PayoutAmountClick(
 ) : () -> Unit {
     override fun invoke() {
         // Exactly 40.0 is enough; the dialog starts with the whole balance selected.
-        if (actualEarnings.value >= 40.0) { selectedAmount.value = actualEarnings.value; showPayoutDialog.value = true }
+        if (actualEarnings.value >= PayoutManager.MIN_PAYOUT) { selectedAmount.value = actualEarnings.value; showPayoutDialog.value = true }
         else { Toast.makeText(context, "Mindestbetrag: 40.0 EUR", Toast.LENGTH_SHORT).show() }
     }
 }

@@ -143,7 +143,7 @@ internal fun ColumnScope.PayoutScreenCardContent(
             // Konto verifiziert - Auszahlung moeglich (mind. 40EUR)
             Button(
                 onClick = {
-                    val minPayout = 40.0
+                    val minPayout = PayoutManager.MIN_PAYOUT
                     if (actualEarnings.value >= minPayout) {
                         // The dialog is preset to the full balance.
                         selectedAmount.value = actualEarnings.value
@@ -155,7 +155,7 @@ internal fun ColumnScope.PayoutScreenCardContent(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = actualEarnings.value >= 40.0,
+                enabled = actualEarnings.value >= PayoutManager.MIN_PAYOUT,
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color.White,
                     disabledContainerColor = Color.White.copy(alpha = 0.3f)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-/** Composable Effekt, der beim Entfernen (onDispose) den Lifecycle-Observer entfernt. */
+/** Ergebnis des DisposableEffect, das beim Entfernen (onDispose) den Lifecycle-Observer entfernt. */
 class PayoutScreenDisposableEffect(
         private val lifecycleOwner: LifecycleOwner,
         private val observer: LifecycleEventObserver

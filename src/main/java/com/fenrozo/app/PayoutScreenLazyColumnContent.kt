@@ -31,9 +31,9 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Lazy list content for the payout screen, passed as the LazyListScope builder. The state values
- * read here outside an item block (the tier loop and the history branch) are read when the list
- * content is built, not inside item composition.
+ * Lazy list content for the payout screen, passed as the LazyListScope builder. The history state,
+ * read here outside an item block, is read when the list content is built, not inside item
+ * composition.
  */
 internal class PayoutScreenLazyColumnContent(
     private val payoutManager: PayoutManager,
@@ -67,7 +67,7 @@ internal class PayoutScreenLazyColumnContent(
                         }
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                             Text(text = "Verarbeitung", style = MaterialTheme.typography.bodyMedium, color = Color.Gray)
-                            Text(text = "0.00€", style = MaterialTheme.typography.titleMedium, color = Color(4289901633L), fontWeight = FontWeight.SemiBold)
+                            Text(text = "0.00€", style = MaterialTheme.typography.titleMedium, color = Color(0xFFB2B441), fontWeight = FontWeight.SemiBold)
                         }
                     }
                 }
@@ -83,10 +83,10 @@ internal class PayoutScreenLazyColumnContent(
             TextButton(onClick = { }, modifier = Modifier.fillMaxWidth()) {
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(text = "Auszahlung konfigurieren", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, color = Color(3386855807L))
-                        Text(text = "IBAN und Steuer-ID erforderlich", style = MaterialTheme.typography.bodySmall, color = Color(4294951339L))
+                        Text(text = "Auszahlung konfigurieren", style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, color = Color(0xC9DF517F))
+                        Text(text = "IBAN und Steuer-ID erforderlich", style = MaterialTheme.typography.bodySmall, color = Color(0xFFFFC1AB))
                     }
-                    Icon(imageVector = Icons.Filled.ArrowForward, contentDescription = "Arrow", tint = Color(4288943612L), modifier = Modifier.size(24.dp))
+                    Icon(imageVector = Icons.Filled.ArrowForward, contentDescription = "Arrow", tint = Color(0xFFA415FC), modifier = Modifier.size(24.dp))
                 }
             }
         }

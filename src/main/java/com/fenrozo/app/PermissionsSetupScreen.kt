@@ -52,7 +52,7 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     ) to listOfNotNull(
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-        if (Build.VERSION.SDK_INT >= 29) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION) else null
     ),
     SpecialPermission(
         "App-Nutzungszugriff",
@@ -71,7 +71,7 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
         "Dauerhafte Benachrichtigung zeigt an dass die Datenerfassung laeuft.",
         "\uD83D\uDD14",
         Settings.ACTION_APP_NOTIFICATION_SETTINGS
-    ) to listOfNotNull(if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.POST_NOTIFICATIONS) else null),
+    ) to listOfNotNull(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.POST_NOTIFICATIONS) else null),
     SpecialPermission(
         "Akku-Optimierung deaktivieren",
         "SEHR WICHTIG: Sonst beendet Android die Datenerfassung regelmaessig und du verlierst Verdienst.",
@@ -90,14 +90,14 @@ private fun sellerPermissions(): List<Pair<SpecialPermission, List<Array<String>
         "\uD83D\uDCE1",
         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     ) to listOfNotNull(
-        if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else null
     ),
     SpecialPermission(
         "Koerperliche Aktivitaet",
         "Zaehlt Schritte und erkennt ob du gehst, laeufst, Rad faehrst oder Auto faehrst.",
         "\uD83D\uDEB6",
         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-    ) to listOfNotNull(if (Build.VERSION.SDK_INT >= 29) arrayOf(Manifest.permission.ACTIVITY_RECOGNITION) else null)
+    ) to listOfNotNull(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACTIVITY_RECOGNITION) else null)
 )
 
 private fun isGranted(context: Context, permission: SpecialPermission, runtime: List<Array<String>>): Boolean =

@@ -3,9 +3,9 @@ package com.fenrozo.app
 import com.google.firebase.Timestamp
 
 /**
- * Every property has a default so Kotlin generates a no-argument constructor for Firestore
- * deserialization. Missing fields load as these defaults, so status reads "pending" and null
- * prices mean unset, not zero.
+ * Every property has a default. reloadPurchases builds it from the purchase documents with its own
+ * fallbacks; a property that a caller leaves out takes these defaults, so status reads "pending"
+ * and null prices mean unset, not zero.
  */
 data class Purchase(
     val id: String = "",

@@ -3,10 +3,9 @@ package com.fenrozo.app
 import com.google.firebase.Timestamp
 
 /**
- * Every field has a default, so Kotlin also generates a no-argument constructor, which Firebase
- * object mapping needs; fields absent from stored data take these defaults. A new record therefore
- * starts with trustScore 100, userType "seller", zero balances and counts, and null lastSaleAt and
- * lastBlockTime.
+ * Every field has a default. The screens build it by hand from the user's document, each with its
+ * own fallbacks; a field that a caller leaves out takes these defaults: trustScore 100, userType
+ * "seller", zero balances and counts, and null lastSaleAt and lastBlockTime.
  */
 data class UserData(
     // ── Balance fields ────────────────────────────────────────────────────────
