@@ -47,7 +47,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdminMainScreen(db: FirebaseFirestore, context: Context, onBack: () -> Unit) {
-    var selectedTab = remember { mutableStateOf(0) }
+    val selectedTab = remember { mutableStateOf(0) }
     
     Scaffold(
         topBar = {
@@ -81,10 +81,10 @@ fun AdminMainScreen(db: FirebaseFirestore, context: Context, onBack: () -> Unit)
 
 @Composable
 fun AdminOverviewTab(db: FirebaseFirestore) {
-    var totalUsers = remember { mutableStateOf(0) }
-    var totalEarnings = remember { mutableStateOf(0.0) }
-    var totalDataPoints = remember { mutableStateOf(0) }
-    var packageCount = remember { mutableStateOf(0) }
+    val totalUsers = remember { mutableStateOf(0) }
+    val totalEarnings = remember { mutableStateOf(0.0) }
+    val totalDataPoints = remember { mutableStateOf(0) }
+    val packageCount = remember { mutableStateOf(0) }
     
     // LaunchedEffect(Unit) starts these reads only once, when this tab enters composition. Each
     // get() is a one-shot read rather than a live listener, and only success is handled, so a
@@ -134,12 +134,12 @@ fun AdminOverviewTab(db: FirebaseFirestore) {
 
 @Composable
 fun AdminUsersTab(db: FirebaseFirestore) {
-    var users = remember { mutableStateOf<List<AdminUserData>>(emptyList()) }
+    val users = remember { mutableStateOf<List<AdminUserData>>(emptyList()) }
     
     LaunchedEffect(Unit) {
         // Every field falls back to a default, so each document in the collection becomes one row.
         db.collection("users").get().addOnSuccessListener { snapshot ->
-            users.value = snapshot.documents.mapNotNull { doc ->
+            users.value = snapshot.documents.map { doc ->
                 AdminUserData(
                     userId = doc.id,
                     pendingEarnings = doc.getDouble("pendingEarnings") ?: 0.0,

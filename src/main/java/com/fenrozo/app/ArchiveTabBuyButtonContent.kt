@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun RowScope.ArchiveTabBuyButtonContent(isProcessing: MutableState<Boolean>) = run {
+internal fun RowScope.ArchiveTabBuyButtonContent(isProcessing: MutableState<Boolean>) {
     // The spinner replaces the cart icon while a purchase runs, both at 20dp-ish scale.
     if (isProcessing.value) {
         CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)

@@ -50,8 +50,6 @@ object FairDistribution {
 
             // FETCH ALL DATA POINTS FROM COLLECTED_DATA COLLECTION
             val allAvailablePoints = mutableListOf<DataPoint>()
-            // Number of new data points found per user
-            val availableCountByUser = mutableMapOf<String, Int>()
 
             for (userId in eligibleUsers) {
                 val userDataSnapshot = db.collection("collected_data")
@@ -69,7 +67,6 @@ object FairDistribution {
                             userId = userId,
                             dataType = dataType
                         ))
-                        availableCountByUser[userId] = (availableCountByUser[userId] ?: 0) + 1
                     }
                 }
             }

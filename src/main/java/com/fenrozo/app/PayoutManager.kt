@@ -67,7 +67,6 @@ class PayoutManager(private val db: FirebaseFirestore) {
             "status" to payout.getString("status"), "stripePayoutId" to payout.getString("id"),
             "verdienstnachweisUrl" to payout.getString("verdienstnachweisUrl"), "createdAt" to FieldValue.serverTimestamp()
         )).await()
-        Unit
     }
 
     /** The user's payouts, newest first. */

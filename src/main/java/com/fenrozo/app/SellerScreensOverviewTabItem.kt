@@ -31,8 +31,6 @@ internal class SellerScreensOverviewTabItem(
     fun androidx.compose.foundation.lazy.LazyItemScope.Content() {
         // A null userData counts as 0.0 earned, which shows Starter with 200 still needed.
         val earned = userData?.totalEarned ?: 0.0
-        val badge = userData?.badge
-        val bonusAwarded = userData?.bonusAwarded
 
         // Level Card
         Card(

@@ -43,7 +43,7 @@ internal class SubmitVerificationAction(
         setIsLoading(isLoading, true)
         setErrorMessage(errorMessage, "")
 
-        val normalizedEmail = contactEmailValue(contactEmail).trim().toString().lowercase(Locale.ROOT)
+        val normalizedEmail = contactEmailValue(contactEmail).trim().lowercase(Locale.ROOT)
         val generatedBuyerId = UUID.randomUUID().toString()
 
         // Hash password with SHA-256

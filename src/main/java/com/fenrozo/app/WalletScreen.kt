@@ -95,8 +95,8 @@ fun WalletScreen(
                     }
 
                     var newTrust = 20
-                    if (phoneVerified == true) newTrust += 20
-                    if (emailVerified == true) newTrust += 20
+                    if (phoneVerified) newTrust += 20
+                    if (emailVerified) newTrust += 20
                     newTrust += earningPoints
 
                     if (newTrust != trustScore) {
