@@ -23,7 +23,7 @@ internal class ArchiveTabItemContent(
     private val db: FirebaseFirestore,
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Every item must be a MarketplacePackage, or this cast throws.
         val mp = items[i] as MarketplacePackage
         // The archive sells at half the base price, e.g. 1.5 gives 0.75.

@@ -45,7 +45,7 @@ fun BuyerArchiveTab(db: FirebaseFirestore, context: Context, stripeManager: Stri
             list.size,
             key = ArchiveTabItemKey({ (it as MarketplacePackage).id }, list),
             contentType = ArchiveTabItemContentType(ArchiveTabNoContentType, list)
-        ) { i -> ArchiveTabItemContent(list, context, stripeManager, paymentSheetHelper, db).invoke(this, i) }
+        ) { i -> ArchiveTabItemContent(list, context, stripeManager, paymentSheetHelper, db)(this, i) }
     }
 }
 

@@ -34,12 +34,12 @@ fun BuyerMainScreen(db: FirebaseFirestore, context: Context, stripeManager: Stri
         topBar = {
             TopAppBar(
                 title = { Text("DataBridge Marktplatz") },
-                navigationIcon = { BuyerMainScreenBackButton(onBack).invoke() }
+                navigationIcon = { BuyerMainScreenBackButton(onBack)() }
             )
         }
     ) { padding ->
         Column(modifier = Modifier.padding(padding)) {
-            ScrollableTabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRow(selectedTab).invoke() }
+            ScrollableTabRow(selectedTabIndex = selectedTab.value) { BuyerMainScreenTabRow(selectedTab)() }
             when (selectedTab.value) {
                 0 -> BuyerMarketplaceTab(db, context, stripeManager, paymentSheetHelper)
                 1 -> BuyerArchiveTab(db, context, stripeManager, paymentSheetHelper)

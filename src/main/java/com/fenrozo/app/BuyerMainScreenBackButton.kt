@@ -10,7 +10,7 @@ internal class BuyerMainScreenBackButton(
      * Back button whose click goes straight to onBack.
      */
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onBack, content = BuyerMainScreenLabels.backIcon)
     }
 }

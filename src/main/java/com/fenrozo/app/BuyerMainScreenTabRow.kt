@@ -12,7 +12,7 @@ internal class BuyerMainScreenTabRow(
      * value leaves no tab selected.
      */
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         Tab(
             selected = selectedTab.value == 0,
             onClick = { selectedTab.value = 0 },

@@ -1,7 +1,9 @@
 package com.fenrozo.app
 
+import androidx.compose.runtime.MutableState
+
 internal class ConfirmPasswordFieldChange(
-    private val passwordConfirmState: androidx.compose.runtime.MutableState<String>,
+    private val passwordConfirmState: MutableState<String>,
 ) : Function1<String, Unit> {
     /**
      * Read only by the password equality check when sign-up is clicked.

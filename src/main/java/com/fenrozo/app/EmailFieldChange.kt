@@ -1,7 +1,9 @@
 package com.fenrozo.app
 
+import androidx.compose.runtime.MutableState
+
 internal class EmailFieldChange(
-    private val emailState: androidx.compose.runtime.MutableState<String>,
+    private val emailState: MutableState<String>,
 ) : Function1<String, Unit> {
     /**
      * Stores every keystroke as typed, untrimmed, so later checks see the raw text.

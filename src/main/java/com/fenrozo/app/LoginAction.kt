@@ -1,19 +1,21 @@
 package com.fenrozo.app
 
+import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
 suspend fun loginAction(
-    context: android.content.Context,
+    context: Context,
     auth: FirebaseAuth,
     db: FirebaseFirestore,
     onLoginSuccess: (String) -> Unit,
-    email: androidx.compose.runtime.MutableState<String>,
-    password: androidx.compose.runtime.MutableState<String>,
-    isLoading: androidx.compose.runtime.MutableState<Boolean>
+    email: MutableState<String>,
+    password: MutableState<String>,
+    isLoading: MutableState<Boolean>
 ) {
     if (email.value.isEmpty() || password.value.isEmpty()) {
         Toast.makeText(context, "Bitte Email und Passwort eingeben", Toast.LENGTH_SHORT).show()
@@ -31,7 +33,7 @@ suspend fun loginAction(
             return
         }
         val newUserId = doc.documents.first().id
-        val prefs = context.getSharedPreferences("databridge", android.content.Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences("databridge", Context.MODE_PRIVATE)
         val oldUserId = prefs.getString("user_id", "") ?: ""
         // A different account was used on this device before: move its data to the new account
         if (oldUserId.isNotEmpty() && oldUserId != newUserId) {

@@ -1,7 +1,9 @@
 package com.fenrozo.app
 
+import androidx.compose.runtime.MutableState
+
 internal class PasswordFieldChange(
-    private val passwordState: androidx.compose.runtime.MutableState<String>,
+    private val passwordState: MutableState<String>,
 ) : Function1<String, Unit> {
     /**
      * Stores raw input; length and match checks run only at sign-up.

@@ -6,9 +6,10 @@ import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 internal class PasswordVisibilityButton(
-    private val showPasswordState: androidx.compose.runtime.MutableState<Boolean>,
+    private val showPasswordState: MutableState<Boolean>,
 ) {
     @Composable
     fun Content() {

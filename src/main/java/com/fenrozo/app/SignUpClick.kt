@@ -2,22 +2,24 @@ package com.fenrozo.app
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
 internal class SignUpClick(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val context: Context,
     private val auth: FirebaseAuth,
     private val db: FirebaseFirestore,
     private val userId: String,
-    private val emailState: androidx.compose.runtime.MutableState<String>,
-    private val passwordState: androidx.compose.runtime.MutableState<String>,
-    private val passwordConfirmState: androidx.compose.runtime.MutableState<String>,
-    private val isLoadingState: androidx.compose.runtime.MutableState<Boolean>,
-    private val stepState: androidx.compose.runtime.MutableState<Int>,
+    private val emailState: MutableState<String>,
+    private val passwordState: MutableState<String>,
+    private val passwordConfirmState: MutableState<String>,
+    private val isLoadingState: MutableState<Boolean>,
+    private val stepState: MutableState<Int>,
 ) : Function0<Unit> {
     override operator fun invoke() {
                 scope.launch {
