@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.fenrozo.app.AchievementManager.Badge
 
 internal class SellerScreensOverviewTabItem(
     private val userData: UserData?
@@ -49,12 +50,11 @@ internal class SellerScreensOverviewTabItem(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The cutoffs 200, 350 and 500 are repeated in nextLevel and progress. All
-                    // three must change together.
+                    // The cutoffs are the badge thresholds, as in nextLevel and progress.
                     val currentLevel = when {
-                        earned >= 500 -> "\uD83C\uDFC6 Gold Seller"
-                        earned >= 350 -> "\uD83E\uDD48 Silber Seller"
-                        earned >= 200 -> "\uD83E\uDD49 Bronze Seller"
+                        earned >= Badge.GOLD.threshold -> "\uD83C\uDFC6 Gold Seller"
+                        earned >= Badge.SILVER.threshold -> "\uD83E\uDD48 Silber Seller"
+                        earned >= Badge.BRONZE.threshold -> "\uD83E\uDD49 Bronze Seller"
                         else -> "\u2B50 Starter"
                     }
                     Text(
@@ -64,9 +64,9 @@ internal class SellerScreensOverviewTabItem(
                         fontWeight = FontWeight.Bold
                     )
                     val nextLevel = when {
-                        earned >= 500 -> "Max Level!"
-                        earned >= 350 -> "→ \uD83C\uDFC6 Gold"
-                        earned >= 200 -> "→ \uD83E\uDD48 Silber"
+                        earned >= Badge.GOLD.threshold -> "Max Level!"
+                        earned >= Badge.SILVER.threshold -> "→ \uD83C\uDFC6 Gold"
+                        earned >= Badge.BRONZE.threshold -> "→ \uD83E\uDD48 Silber"
                         else -> "→ \uD83E\uDD49 Bronze"
                     }
                     Text(
@@ -83,10 +83,10 @@ internal class SellerScreensOverviewTabItem(
                 // For example, earned 275 gives (275 - 200) / 150 = 0.5 toward 350. At gold the
                 // bar is full and the target stays 500.
                 val progress = when {
-                    earned >= 500 -> 1f to 500.0
-                    earned >= 350 -> ((earned - 350) / 150).toFloat() to 500.0
-                    earned >= 200 -> ((earned - 200) / 150).toFloat() to 350.0
-                    else -> (earned / 200).toFloat() to 200.0
+                    earned >= Badge.GOLD.threshold -> 1f to Badge.GOLD.threshold
+                    earned >= Badge.SILVER.threshold -> ((earned - Badge.SILVER.threshold) / 150).toFloat() to Badge.GOLD.threshold
+                    earned >= Badge.BRONZE.threshold -> ((earned - Badge.BRONZE.threshold) / 150).toFloat() to Badge.SILVER.threshold
+                    else -> (earned / Badge.BRONZE.threshold).toFloat() to Badge.BRONZE.threshold
                 }
                 val (actualProgress, nextLevelTarget) = progress
                 // A negative total would give a negative starter fraction, so the value is clamped
