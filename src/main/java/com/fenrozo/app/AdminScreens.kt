@@ -332,10 +332,10 @@ private fun adminSystemRow(label: String, value: String) {
 // The rules the app runs by, as the AGB and the code set them.
 private val adminSystemTabItems: LazyListScope.() -> Unit = {
     item(content = AdminSystemTitle.content)
-    item(content = AdminSystemTitleSpacer.content)
+    item(content = ListItemSpacer.content)
     item { adminSystemRow("Seller-Anteil am Kaufpreis", "50 %") }
     item { adminSystemRow("Mindestauszahlung", "40 EUR") }
-    item(content = AdminSystemPayoutSpacer.content)
+    item(content = ListItemSpacer.content)
     item { adminSystemRow("Trust Score fuer Auszahlung", "50") }
     item { adminSystemRow("Trust Score fuer Empfehlungen", "80") }
     item(content = AdminSystemTrustSpacer.content)
@@ -343,5 +343,5 @@ private val adminSystemTabItems: LazyListScope.() -> Unit = {
         item { adminSystemRow(badge.displayName, String.format("ab %.0f EUR", badge.threshold)) }
     }
     item { adminSystemRow("Bonus bei Gold", "25 EUR") }
-    item(content = AdminSystemBottomSpacer.content)
+    item(content = ListItemSpacer.content)
 }

@@ -20,7 +20,7 @@ internal class WalletLazyColumnContent(
                 WalletHeaderContent(userData = userData)
             }
         )
-        scope.item(content = WalletListSeparators.headerSpacer)
+        scope.item(content = ListItemSpacer.content)
         // Verification prompts are only listed while the account is not yet verified
         val user = userData.value
         if (user != null && !user.phoneVerified) {
@@ -49,17 +49,17 @@ internal class WalletLazyColumnContent(
                 WalletBalanceContent(userData = userData)
             }
         )
-        scope.item(content = WalletListSeparators.balanceSpacer)
-        scope.item(content = WalletListSeparators.balanceDivider)
-        scope.item(content = WalletListSeparators.payoutTopSpacer)
+        scope.item(content = ListItemSpacer.content)
+        scope.item(content = WalletListSeparators.divider)
+        scope.item(content = ListItemSpacer.content)
         scope.item(
             content = {
                 WalletPayoutContent(onNavigateToPayout = onNavigateToPayout, userData = userData)
             }
         )
-        scope.item(content = WalletListSeparators.payoutBottomSpacer)
-        scope.item(content = WalletListSeparators.payoutDivider)
-        scope.item(content = WalletListSeparators.footerSpacer)
+        scope.item(content = ListItemSpacer.content)
+        scope.item(content = WalletListSeparators.divider)
+        scope.item(content = ListItemSpacer.content)
         scope.item(
             content = {
                 WalletFooterContent(userData = userData)

@@ -86,26 +86,8 @@ fun WalletFooterContent(userData: MutableState<UserData?>) {
     }
 }
 
-/** The list's fixed items (spacers and dividers). */
+/** The divider between the wallet list's sections; the gaps are [ListItemSpacer]. */
 internal object WalletListSeparators {
     @JvmField
-    val headerSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
-
-    @JvmField
-    val balanceSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
-
-    @JvmField
-    val balanceDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
-
-    @JvmField
-    val payoutTopSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
-
-    @JvmField
-    val payoutBottomSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
-
-    @JvmField
-    val payoutDivider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
-
-    @JvmField
-    val footerSpacer: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(16.dp)) }
+    val divider: @Composable LazyItemScope.() -> Unit = { HorizontalDivider() }
 }

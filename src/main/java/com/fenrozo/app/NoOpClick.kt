@@ -3,6 +3,6 @@ package com.fenrozo.app
 /**
  * Singleton do-nothing callback, so every use passes the same instance.
  */
-internal object PhoneChipNoOpClick : () -> Unit {
+internal object NoOpClick : () -> Unit {
     override fun invoke() {}
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * A fixed 16dp vertical gap used as a lazy list item. It holds no state, so this one instance
  * serves every use.
  */
-internal object SellerTrustCardSpacer {
+internal object ListItemSpacer {
     @JvmField
     val content: @Composable LazyItemScope.() -> Unit =
         {

@@ -1,8 +1,0 @@
-package com.fenrozo.app
-
-/**
- * Singleton do-nothing callback, so every use passes the same instance.
- */
-internal object EmailChipNoOpClick : () -> Unit {
-    override fun invoke() {}
-}
