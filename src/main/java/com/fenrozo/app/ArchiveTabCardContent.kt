@@ -38,7 +38,6 @@ import com.google.firebase.firestore.FirebaseFirestore
  */
 class ArchiveTabCardContent(
     private val mp: MarketplacePackage,
-    private val basePrice: Double,
     private val archivePricePerPoint: Double,
     private val individualMode: MutableState<Boolean>,
     private val isPurchasing: MutableState<Boolean>,
@@ -70,7 +69,7 @@ class ArchiveTabCardContent(
             Spacer(modifier = Modifier.height(8.dp))
             Text(mp.description, fontSize = 14.sp)
             Text(
-                "Originalpreis: ${String.format("%.4f", basePrice)}\u20ac/Punkt",
+                "Originalpreis: ${String.format("%.4f", mp.basePrice)}\u20ac/Punkt",
                 fontSize = 12.sp,
                 color = Color.Gray,
                 textDecoration = TextDecoration.LineThrough

@@ -45,7 +45,7 @@ internal class ArchiveTabItemContent(
             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-            content = { ArchiveTabCardContent(mp, mp.basePrice, archivePricePerPoint, individualMode, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, totalPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)(this) }
+            content = { ArchiveTabCardContent(mp, archivePricePerPoint, individualMode, isPurchasing, defaultIndividualQty, individualCount, context, stripeManager, totalPrice, paymentSheetHelper, db, leadsPerPurchase, purchaseMode)(this) }
         )
     }
 }
